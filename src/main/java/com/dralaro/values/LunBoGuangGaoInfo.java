@@ -1,0 +1,14 @@
+package com.dralaro.values;
+
+/** 快报 */
+public class LunBoGuangGaoInfo {
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,14 @@
+package com.dralaro.values;
+
+/** 当前地点的主信息 */
+public class MainInfo {
+    private AppInfo appInfo;
+
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+}

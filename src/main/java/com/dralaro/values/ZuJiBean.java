@@ -1,0 +1,25 @@
+package com.dralaro.values;
+
+import java.util.List;
+
+/** 一天的足迹 */
+public class ZuJiBean {
+    private String datestr;
+    private List<ZuJiDataBean> datas;
+
+    public String getDatestr() {
+        return datestr;
+    }
+
+    public void setDatestr(String datestr) {
+        this.datestr = datestr;
+    }
+
+    public List<ZuJiDataBean> getDatas() {
+        return datas;
+    }
+
+    public void setDatas(List<ZuJiDataBean> datas) {
+        this.datas = datas;
+    }
+}
