@@ -302,21 +302,18 @@ public class GeRenActivity extends StyleSlidingBackAnimActivity implements IRegi
 	}
 
 	/**
-	 * Reads the cache only while userInfo is null. Once loaded, later calls return true without
-	 * reading the cache again.
+	 * Reads the cache on every call, so changes saved by the other profile screens are shown.
 	 */
 	public boolean isLogin() {
 		boolean isLogin = true;
 
-		if (userInfo == null) {
-			ACache cache = ACache.get(getApplicationContext(), "user");
+		ACache cache = ACache.get(getApplicationContext(), "user");
 
-			Object object = cache.getAsObject("userInfo");
-			if (object != null) {
-				userInfo = (UserInfo) object;
-			} else {
-				isLogin = false;
-			}
+		Object object = cache.getAsObject("userInfo");
+		if (object != null) {
+			userInfo = (UserInfo) object;
+		} else {
+			isLogin = false;
 		}
 
 		return isLogin;

@@ -42,7 +42,8 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 	private LoadingProgressDialog lpd;
 	/**
 	 * The last code from CheckUserNameAPI. Login proceeds only when it is 1, so it stays blocked
-	 * until the email field has lost focus with a non-empty value and the check has returned 1.
+	 * until the email field has lost focus with a non-empty value (or was filled from registration
+	 * or reset) and the check has returned 1.
 	 */
 	private int emailTag = 0;
 
@@ -219,6 +220,7 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 		case 1:
 			if (resultCode == 1) {
 				ed_email.setText(data.getStringExtra("email"));
+				new CheckUserNameAPI(data.getStringExtra("email"), checkUserIF).request();
 			}
 			break;
 		}
