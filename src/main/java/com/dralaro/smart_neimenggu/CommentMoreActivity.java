@@ -59,6 +59,9 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity
 	private Button bn_fasong;
 	private String type;
 	private int rid;
+	// 发送的目标：评论本身，或点过的那条评论（回复）
+	private String sendType;
+	private int sendRid;
 	private boolean fAdd;
 	private int page = 1, count = 10;
 	private boolean isAll, isRefresh;
@@ -102,6 +105,8 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity
 		type = getIntent().getStringExtra("type");
 		// Falls back to -1 when the caller passes no "rid" extra.
 		rid = getIntent().getIntExtra("rid", -1);
+		sendType = type;
+		sendRid = rid;
 
 		infos = new ArrayList<CommentBean>();
 		myAdapter = new MyAdapter();
@@ -117,6 +122,8 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity
 
 			@Override
 			public void isOK() {
+				sendType = type;
+				sendRid = rid;
 				// Uses the same action that register() filters on, so this activity also receives
 				// the broadcast it sends here.
 				Intent sucIntent = new Intent(
@@ -139,7 +146,7 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity
 				startActivity(new Intent(this, LoginActivity.class));
 			}
 		} else if (id == R.id.bn_faSong) {
-			commentTool.faSong(ed_comment, userInfo, type, rid);
+			commentTool.faSong(ed_comment, userInfo, sendType, sendRid);
 		}
 	}
 
@@ -372,10 +379,10 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-						// type and rid are also used by the list requests, so after this click,
-						// later refreshes and page loads use "comment" and this comment's id too.
-						type = "comment";
-						rid = c.getId();
+						// The next send is a reply to this comment; the list keeps showing type and
+						// rid.
+						sendType = "comment";
+						sendRid = c.getId();
 
 					}
 				});

@@ -444,10 +444,10 @@ public class CommentOtherActivity extends StyleSlidingBackAnimActivity implement
         if (userInfo != null) {
             token = userInfo.getToken();
         }
-        // One request of page 1 reloads as many rows as are now shown, placeholder included. For
-        // example, 20 comments plus a placeholder asks for 21. An empty list gives 0. The new
-        // count also stays in use for later pages and refreshes.
-        count = infos.size();
+        // One request of page 1 reloads at least as many rows as are now shown, placeholder
+        // included. For example, 20 comments plus a placeholder asks for 21; an empty list keeps
+        // the page size. The new count also stays in use for later pages and refreshes.
+        count = Math.max(count, infos.size());
         new CommentListAPI(token, "comment", commentBean.getId(), page, count, commentListIF).request();
     }
 

@@ -34,6 +34,7 @@ import com.dralaro.utils.Cai_Null;
 import com.dralaro.utils.PicDictToll;
 import com.dralaro.utils.Utils;
 import com.dralaro.values.AssetsPicInfo;
+import com.dralaro.values.ConfigFiles;
 import com.dralaro.values.UserInfo;
 import com.dralaro.values.Values;
 import com.dralaro.views.glide.GrildeCircleTransform;
@@ -142,9 +143,9 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 					.placeholder(R.mipmap.morentu_pic_touxiang)
 					.error(R.mipmap.morentu_pic_touxiang).crossFade()
 					.into(iv_icon);
-			tv_author.setText(Cai_Null.setText(infos.get(index).getUser()
-					.getNickname()));
 		}
+		tv_author.setText(Cai_Null.setText(infos.get(index).getUser() == null ? null
+				: infos.get(index).getUser().getNickname()));
 
 		tv_zanNum.setText(infos.get(index).getSaygood() + "");
 
@@ -356,11 +357,11 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 						.placeholder(R.mipmap.morentu_pic_touxiang)
 						.error(R.mipmap.morentu_pic_touxiang).crossFade()
 						.into(iv_icon);
-				tv_author.setText(Cai_Null.setText(infos.get(index).getUser()
-						.getNickname()));
 			} else {
 				iv_icon.setImageResource(R.mipmap.morentu_pic_touxiang);
 			}
+			tv_author.setText(Cai_Null.setText(infos.get(index).getUser() == null ? null
+					: infos.get(index).getUser().getNickname()));
 
 			tv_zanNum.setText(infos.get(index).getSaygood() + "");
 
@@ -537,8 +538,8 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 	private void register() {
 		// Broadcast
 		mReceiver = new RegistSuccessReceiver(this);
-		// Matches only this exact action string, including the trailing dot.
-		IntentFilter fliter = new IntentFilter("com.dralaro.success.");
+		IntentFilter fliter = new IntentFilter("com.dralaro.success."
+				+ ConfigFiles.getConfigFiles().getAPPKEY());
 		registerReceiver(mReceiver, fliter);
 	}
 

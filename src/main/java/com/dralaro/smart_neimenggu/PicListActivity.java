@@ -194,8 +194,8 @@ public class PicListActivity extends StyleSlidingBackAnimActivity implements MyI
 
     @Override
     public void onPicUploadSuccess(int type, boolean zujiFlag) {
-        // Only upload type 2 triggers a reload; other types are ignored here.
-        if (type == 2) {
+        // Only uploads of this list's type trigger a reload; other types are ignored here.
+        if (type == attachType) {
             refreshData();
         }
     }
@@ -264,7 +264,7 @@ public class PicListActivity extends StyleSlidingBackAnimActivity implements MyI
                 Intent intent1 = new Intent(mContext, PicDetailActivity.class);
                 intent1.putExtra("index", getLayoutPosition());
                 intent1.putExtra("infos", (Serializable) mInfos);
-                intent1.putExtra("type", 4);
+                intent1.putExtra("type", attachType);
                 startActivity(intent1);
             }
         }

@@ -2,6 +2,7 @@ package com.dralaro.smart_neimenggu;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.dralaro.services.ILocationUpdate;
 import com.dralaro.services.IRegistSuccess;
+import com.dralaro.services.LocationUpdateReceiver;
 import com.dralaro.services.picUpload.PicUploadService;
 import com.dralaro.smart_neimenggu.user.LoginActivity;
 import com.dralaro.style.StyleSlidingBackAnimActivity;
@@ -24,6 +26,7 @@ import com.dralaro.utils.Mlog;
 import com.dralaro.utils.Utils;
 import com.dralaro.utils.loctionpic.ImageItem;
 import com.dralaro.utils.picloctionpic.SelectPhotoAdapter;
+import com.dralaro.values.ConfigFiles;
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.PicInfo;
 import com.dralaro.values.UserInfo;
@@ -60,6 +63,8 @@ public class SendPicActivity extends StyleSlidingBackAnimActivity implements IRe
 
     private ImageView iv_check;
     private boolean zuJiFlag = true;
+    private LocationUpdateReceiver locationUpdateReceiver;
+
     @Override
     public int layoutResID() {
         return R.layout.activity_send_pic;
@@ -89,8 +94,19 @@ public class SendPicActivity extends StyleSlidingBackAnimActivity implements IRe
         picInfoList.add(addPicInfo);
         myAdapter = new MyAdapter();
         gv_pic.setAdapter(myAdapter);
+        // The address follows the location updates.
+        locationUpdateReceiver = new LocationUpdateReceiver(this);
+        registerReceiver(locationUpdateReceiver, new IntentFilter("com.hollysmary.locupdate.map."
+                + ConfigFiles.getConfigFiles().getAPPKEY()));
+        locationUpdate();
         // The picker opens as soon as the screen is shown.
         addPic();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(locationUpdateReceiver);
+        super.onDestroy();
     }
 
     private void addPic() {

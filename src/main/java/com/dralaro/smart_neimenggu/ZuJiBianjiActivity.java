@@ -23,6 +23,7 @@ import com.dralaro.utils.CCM_DateTime;
 import com.dralaro.utils.PicDictToll;
 import com.dralaro.utils.Utils;
 import com.dralaro.values.UserInfo;
+import com.dralaro.values.Values;
 import com.dralaro.values.ZuJiDataBean;
 
 /**
@@ -131,17 +132,17 @@ public class ZuJiBianjiActivity extends StyleSlidingBackAnimActivity{
 			if(position != getCount()-1){
 				iv2.setVisibility(View.VISIBLE);
 				iv3.setVisibility(View.VISIBLE);
-				Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl("http://images.example/"+images[index],180)).centerCrop().into(iv1);
-				Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl("http://images.example/"+images[index+1],180)).centerCrop().into(iv2);
-				Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl("http://images.example/"+images[index+2],180)).centerCrop().into(iv3);
+				Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl(Values.FILE_HOST()+images[index],180)).centerCrop().into(iv1);
+				Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl(Values.FILE_HOST()+images[index+1],180)).centerCrop().into(iv2);
+				Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl(Values.FILE_HOST()+images[index+2],180)).centerCrop().into(iv3);
 			}else{
-				Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl("http://images.example/"+images[index],180)).centerCrop().into(iv1);
+				Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl(Values.FILE_HOST()+images[index],180)).centerCrop().into(iv1);
 				if(index+1<images.length){
 					iv2.setVisibility(View.VISIBLE);
-					Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl("http://images.example/"+images[index+1],180)).centerCrop().into(iv2);
+					Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl(Values.FILE_HOST()+images[index+1],180)).centerCrop().into(iv2);
 					if(index+2<images.length){
 						iv3.setVisibility(View.VISIBLE);
-						Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl("http://images.example/"+images[index+2],180)).centerCrop().into(iv3);
+						Glide.with(ZuJiBianjiActivity.this).load(PicDictToll.getUrl(Values.FILE_HOST()+images[index+2],180)).centerCrop().into(iv3);
 					}else{
 						// INVISIBLE keeps each empty slot's space, so the remaining pictures stay
 						// in their columns.

@@ -59,6 +59,10 @@ public final class Server {
         Server s = new Server(dataDir);
         // one line a domain
         s.add(new Accounts(s));
+        s.add(new Likes(s));
+        s.add(new Comments(s));
+        s.add(new Pictures(s));
+        s.add(new Footprints(s));
 
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/", s::exchange);

@@ -72,7 +72,8 @@ public class PicUploadService extends Service {
 
         //进行上传
         picUpload(count, id, type, content, zuJiFlag, picInfos, userInfo);
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted by the system after being killed, as it would be without the intent.
+        return START_NOT_STICKY;
     }
 
     /**
@@ -200,6 +201,7 @@ public class PicUploadService extends Service {
                     intent.putExtra(PicUploadConfig.INTENT_TYPE, type);
                     intent.putExtra(PicUploadConfig.INTENT_ZUJIFLAG, zujiFlag);
                     sendBroadcast(intent);
+                    stopService(new Intent(PicUploadService.this, PicUploadService.class));
                 }
 
             }
