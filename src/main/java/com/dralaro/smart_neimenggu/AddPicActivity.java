@@ -1,13 +1,11 @@
 package com.dralaro.smart_neimenggu;
 
 import android.Manifest;
-import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -20,18 +18,13 @@ import com.dralaro.utils.loctionpic.ImageItem;
 import com.dralaro.values.Values;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 添加图片: take a photo or pick pictures from the album.
- * Extra "num" (int): how many pictures may be picked at most.
  * Results: 1 = camera, "picPath" the photo's file path (String);
- * 2 = album, "picPath" an ArrayList of ImageItem (imagePath = file path of each picture).
+ * 2 = album, "picPath" an ArrayList of ImageItem (imagePath = file path of the picture).
  */
 public class AddPicActivity extends StyleSlidingBackAnimActivity {
 
@@ -40,8 +33,7 @@ public class AddPicActivity extends StyleSlidingBackAnimActivity {
 	private static final int REQ_ALBUM = 2;
 	private static final int REQ_PERMISSION_CAMERA = 3;
 
-	private int num;
-	/** File the camera writes to; kept across a recreation of this screen. */
+	/** File the camera writes to */
 	private String cameraPath;
 
 	@Override
@@ -58,7 +50,6 @@ public class AddPicActivity extends StyleSlidingBackAnimActivity {
 
 	@Override
 	public void init() {
-		num = Math.max(1, getIntent().getIntExtra("num", 1));
 	}
 
 	@Override
@@ -102,18 +93,10 @@ public class AddPicActivity extends StyleSlidingBackAnimActivity {
 	}
 
 	private void openAlbum() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		if (num > 1 && Build.VERSION.SDK_INT >= 18) {
-			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-		}
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		if (intent.resolveActivity(getPackageManager()) == null) {
-			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			if (intent.resolveActivity(getPackageManager()) == null) {
-				Utils.showToast(this, "没有可用的相册");
-				return;
-			}
+			Utils.showToast(this, "没有可用的相册");
+			return;
 		}
 		startActivityForResult(intent, REQ_ALBUM);
 	}
@@ -145,20 +128,13 @@ public class AddPicActivity extends StyleSlidingBackAnimActivity {
 				file.delete();
 			}
 		} else if (requestCode == REQ_ALBUM && resultCode == RESULT_OK && data != null) {
-			ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-			for (Uri uri : pickedUris(data)) {
-				if (items.size() >= num) {
-					break;
-				}
-				String path = toFilePath(uri, items.size());
-				if (path != null) {
-					items.add(new ImageItem(path));
-				}
-			}
-			if (items.isEmpty()) {
+			String path = filePath(data.getData());
+			if (path == null) {
 				Utils.showToast(this, "图片读取失败");
 				return;
 			}
+			ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+			items.add(new ImageItem(path));
 			Intent result = new Intent();
 			result.putExtra("picPath", (Serializable) items);
 			setResult(2, result);
@@ -166,86 +142,20 @@ public class AddPicActivity extends StyleSlidingBackAnimActivity {
 		}
 	}
 
-	private List<Uri> pickedUris(Intent data) {
-		List<Uri> uris = new ArrayList<Uri>();
-		ClipData clip = Build.VERSION.SDK_INT >= 16 ? data.getClipData() : null;
-		if (clip != null) {
-			for (int i = 0; i < clip.getItemCount(); i++) {
-				if (clip.getItemAt(i).getUri() != null) {
-					uris.add(clip.getItemAt(i).getUri());
-				}
-			}
-		}
-		if (uris.isEmpty() && data.getData() != null) {
-			uris.add(data.getData());
-		}
-		return uris;
-	}
-
 	/**
-	 * The picture's file path: the file itself when it is readable, else a copy of its content in
-	 * pic/wode. Null when it cannot be read.
+	 * The picked picture's file path, from the media store. Null when it cannot be read.
 	 */
-	private String toFilePath(Uri uri, int index) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		Cursor cursor = null;
-		try {
-			cursor = getContentResolver().query(uri,
-					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				String path = cursor.getString(0);
-				if (path != null && new File(path).canRead()) {
-					return path;
-				}
-			}
-		} catch (Exception e) {
-			// no DATA column for this provider: copy the content below
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		File dir = new File(Values.SDCARD_FILE("pic/wode"));
-		dir.mkdirs();
-		File out = new File(dir, "album_" + System.currentTimeMillis() + "_" + index + ".jpg");
-		InputStream in = null;
-		OutputStream os = null;
-		try {
-			in = getContentResolver().openInputStream(uri);
-			if (in == null) {
-				return null;
-			}
-			os = new FileOutputStream(out);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				os.write(buf, 0, n);
-			}
-			return out.getAbsolutePath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			out.delete();
+	private String filePath(Uri uri) {
+		if (uri == null) {
 			return null;
-		} finally {
-			try {
-				if (in != null) in.close();
-				if (os != null) os.close();
-			} catch (Exception ignored) {
-			}
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("cameraPath", cameraPath);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		cameraPath = savedInstanceState.getString("cameraPath");
+		Cursor cursor = getContentResolver().query(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return path;
 	}
 }
