@@ -290,6 +290,26 @@ public class PicturesTest {
     }
 
     @Test
+    public void viewerLikesAsTheUserWhoSignedInWhileItWasOpen() {
+        String demo = StandIn.cachedUser().getToken();
+        PicListActivity list = pictureList(1, 2);
+        tap(grid(view(list, R.id.rv_pic)), 1);
+        PicDetailActivity viewer = Robolectric.buildActivity(PicDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        StandIn.signIn("guest@example.com", "guest123");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.dralaro.success."
+                + ConfigFiles.getConfigFiles().getAPPKEY()));
+        StandIn.settle();
+        view(viewer, R.id.ll_zan).performClick();
+        assertTrue(waitFor(() -> toast("点赞成功")));
+
+        // the like was the guest's, so the first user may still like it
+        final Boolean[] again = new Boolean[1];
+        new DianZanAPI(4, null, "3", demo, (ok, msg, saygood) -> again[0] = ok).request();
+        assertTrue(waitFor(() -> again[0] != null));
+        assertTrue(again[0]);
+    }
+
+    @Test
     public void albumViewerPagesThroughFootprintPhotos() {
         List<PicInfo> photos = new ArrayList<>();
         for (String key : Arrays.asList("seed-1.jpg", "seed-5.jpg", "seed-9.jpg")) {
