@@ -71,8 +71,10 @@ public class CommentsTest {
         list.layout(0, 0, 480, 8000);
     }
 
-    /** The row of the list that shows this comment text. */
+    /** The row of the list that shows this comment text, once the pages the list asked for are in. */
     private static View row(ListView list, String text) {
+        showAll(list);
+        StandIn.settle();
         showAll(list);
         for (int j = 0; j < list.getChildCount(); j++) {
             TextView comment = list.getChildAt(j).findViewById(R.id.tv_comment);
