@@ -46,16 +46,6 @@ public class RequestBuilder {
         return this;
     }
 
-    /** Adds all the given parameters. */
-    public RequestBuilder params(Map<String, String> map) {
-        if (map != null) {
-            for (Map.Entry<String, String> e : map.entrySet()) {
-                addParams(e.getKey(), e.getValue());
-            }
-        }
-        return this;
-    }
-
     /** Sets one request header (a null value is skipped). */
     public RequestBuilder addHeader(String key, String value) {
         if (value != null) {
@@ -64,25 +54,9 @@ public class RequestBuilder {
         return this;
     }
 
-    /** Sets all the given request headers. */
-    public RequestBuilder headers(Map<String, String> map) {
-        if (map != null) {
-            for (Map.Entry<String, String> e : map.entrySet()) {
-                addHeader(e.getKey(), e.getValue());
-            }
-        }
-        return this;
-    }
-
     /** Attaches a file as form field {@code name}; the POST becomes multipart. Ignored for GET/HEAD. */
     public RequestBuilder addFile(String name, String filename, File file) {
         files.add(new FilePart(name, filename, file));
-        return this;
-    }
-
-    /** An id handed back to every callback method. */
-    public RequestBuilder id(int id) {
-        this.id = id;
         return this;
     }
 

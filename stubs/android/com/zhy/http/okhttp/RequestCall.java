@@ -24,8 +24,6 @@ public class RequestCall {
     private long connTimeOut;
     private long readTimeOut;
     private long writeTimeOut;
-    private volatile Call call;
-    private volatile boolean canceled;
 
     RequestCall(RequestBuilder builder, int id) {
         this.builder = builder;
@@ -50,11 +48,6 @@ public class RequestCall {
         return this;
     }
 
-    /** The OkHttp call, once execute has been called (else null). */
-    public Call getCall() {
-        return call;
-    }
-
     /** Runs the request on the calling thread. Any status comes back; the caller closes the response. */
     public Response execute() throws IOException {
         Request request;
@@ -63,11 +56,7 @@ public class RequestCall {
         } catch (IllegalArgumentException e) {
             throw new IOException(e.getMessage(), e);
         }
-        call = client().newCall(request);
-        if (canceled) {
-            call.cancel();
-        }
-        return call.execute();
+        return client().newCall(request).execute();
     }
 
     /**
@@ -87,11 +76,7 @@ public class RequestCall {
             });
             return;
         }
-        call = client().newCall(request);
-        if (canceled) {
-            call.cancel();
-        }
-        call.enqueue(new okhttp3.Callback() {
+        client().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 error(callback, c, e);
@@ -119,15 +104,6 @@ public class RequestCall {
                 }
             }
         });
-    }
-
-    /** Cancels the call (before or while it runs); an async run then reports onError. */
-    public void cancel() {
-        canceled = true;
-        Call c = call;
-        if (c != null) {
-            c.cancel();
-        }
     }
 
     private OkHttpClient client() {
