@@ -134,6 +134,7 @@ public class JQListAdapter extends BaseAdapter implements PinnedHeaderListView.P
                 ConfigFiles.getConfigFiles().setDS_ID(appInfo.getId());
                 ConfigFiles.getConfigFiles().setDSName(appInfo.getTitle());
                 ConfigFiles.getConfigFiles().setRangeFlag(appInfo.getRangeFlag());
+                ConfigFiles.getConfigFiles().setRelativeId(appInfo.getRelativeId());
 
                 ConfigFiles.getConfigFiles().setLixianAppkey(appInfo.getAppKey());
                 ConfigFiles.getConfigFiles().setLixianName(appInfo.getTitle());

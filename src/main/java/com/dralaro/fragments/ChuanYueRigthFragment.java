@@ -38,7 +38,7 @@ public class ChuanYueRigthFragment extends Fragment implements
 	private List<AppInfo> cityList;
 	private PinnedHeaderListView mListView;
 	private MySectionIndexer mIndexer;
-	private String[] sections = new String[] { "*", "A", "B", "C", "D", "E",
+	private String[] sections = new String[] { "A", "B", "C", "D", "E",
 			"F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
 			"S", "T", "U", "V", "W", "X", "Y", "Z" };
 

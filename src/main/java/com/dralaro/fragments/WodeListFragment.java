@@ -29,6 +29,7 @@ import com.dralaro.utils.PicDictToll;
 import com.dralaro.utils.Utils;
 import com.dralaro.values.PicInfo;
 import com.dralaro.values.UserInfo;
+import com.dralaro.values.Values;
 import com.dralaro.values.XiangCe2Bean;
 import com.dralaro.values.XiangCeBean;
 import com.dralaro.values.ZuJiBean;
@@ -368,7 +369,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 
 			for(String p : pics) // 大图数据集
 			{
-				picInfos.add(new PicInfo("http://images.example/" + p, false));
+				picInfos.add(new PicInfo(Values.FILE_HOST() + p, false));
 			}
 
 			int size = pics.length;
@@ -383,7 +384,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 				ImageView iv_pic2 = (ImageView) view.findViewById(R.id.iv_pic2);
 				ImageView iv_pic3 = (ImageView) view.findViewById(R.id.iv_pic3);
 				Glide.with(WodeListFragment.this).
-						load(PicDictToll.getUrl("http://images.example/" + pics[0], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic1);
+						load(PicDictToll.getUrl(Values.FILE_HOST() + pics[0], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic1);
 				iv_pic1.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -401,7 +402,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 					// Each extra cell is made visible only when its picture exists.
 					iv_pic2.setVisibility(View.VISIBLE);
 					Glide.with(WodeListFragment.this).
-							load(PicDictToll.getUrl("http://images.example/" + pics[1], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic2);
+							load(PicDictToll.getUrl(Values.FILE_HOST() + pics[1], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic2);
 					iv_pic2.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
@@ -418,7 +419,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 				{
 					iv_pic3.setVisibility(View.VISIBLE);
 					Glide.with(WodeListFragment.this).
-							load(PicDictToll.getUrl("http://images.example/" + pics[2], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic3);
+							load(PicDictToll.getUrl(Values.FILE_HOST() + pics[2], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic3);
 					iv_pic3.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
@@ -443,7 +444,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 				ImageView iv_pic2 = (ImageView) view.findViewById(R.id.iv_pic2);
 				ImageView iv_pic3 = (ImageView) view.findViewById(R.id.iv_pic3);
 				Glide.with(WodeListFragment.this).
-						load(PicDictToll.getUrl("http://images.example/" + pics[3], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic1);
+						load(PicDictToll.getUrl(Values.FILE_HOST() + pics[3], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic1);
 				iv_pic1.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -471,7 +472,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 						}
 					});
 					Glide.with(WodeListFragment.this).
-							load(PicDictToll.getUrl("http://images.example/" + pics[4], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic2);
+							load(PicDictToll.getUrl(Values.FILE_HOST() + pics[4], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic2);
 				}
 				if (size > 5)
 				{
@@ -488,7 +489,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 						}
 					});
 					Glide.with(WodeListFragment.this).
-							load(PicDictToll.getUrl("http://images.example/" + pics[5], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic3);
+							load(PicDictToll.getUrl(Values.FILE_HOST() + pics[5], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic3);
 				}
 
 				ll.addView(view);
@@ -502,7 +503,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 				ImageView iv_pic2 = (ImageView) view.findViewById(R.id.iv_pic2);
 				ImageView iv_pic3 = (ImageView) view.findViewById(R.id.iv_pic3);
 				Glide.with(WodeListFragment.this).
-						load(PicDictToll.getUrl("http://images.example/" + pics[6], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic1);
+						load(PicDictToll.getUrl(Values.FILE_HOST() + pics[6], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic1);
 				iv_pic1.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -530,7 +531,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 						}
 					});
 					Glide.with(WodeListFragment.this).
-							load(PicDictToll.getUrl("http://images.example/" + pics[7], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic2);
+							load(PicDictToll.getUrl(Values.FILE_HOST() + pics[7], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic2);
 				}
 				if (size > 8)
 				{
@@ -547,7 +548,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 						}
 					});
 					Glide.with(WodeListFragment.this).
-							load(PicDictToll.getUrl("http://images.example/" + pics[8], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic3);
+							load(PicDictToll.getUrl(Values.FILE_HOST() + pics[8], 180)).thumbnail(0.2f).error(R.mipmap.morentu108).placeholder(R.mipmap.morentu108).into(iv_pic3);
 				}
 				ll.addView(view);
 			}

@@ -324,7 +324,7 @@ public class MapZJActivity extends StyleAnimActivity implements ILocationUpdate{
 			String[] images = zuJiDataBean.getImages().split(",");
 			for (String image : images) {
 				LatLng latLng = new LatLng(zuJiDataBean.getLatitude(), zuJiDataBean.getLongitude());
-				String picPath = "http://images.example/" + image;
+				String picPath = Values.FILE_HOST() + image;
 				
 				Mlog.d("picPath = " + picPath);
 

@@ -102,7 +102,7 @@ public class PostDetailActivity extends StyleSlidingBackAnimActivity implements 
 
         // setMixedContentMode exists only from API 21, so older devices keep the WebView default.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.LOAD_ALWAYS);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         wv_detail.setWebViewClient(new WebViewClient() {
             @Override

@@ -45,8 +45,10 @@ public class DaoTest {
     }
 
     @Test
-    public void appInfoUpsertsByIdAndSearchesTitles() {
+    public void appInfoUpsertsByIdAndSearchesTitles() throws Exception {
         AppInfoDao dao = new AppInfoDao(RuntimeEnvironment.getApplication());
+        // the app's helper outlives a test: start from an empty table
+        TableUtils.clearTable(DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getConnectionSource(), AppInfo.class);
         assertEquals(true, dao.upDate(Arrays.asList(app(1, "Hohhot"), app(2, "Baotou"))));
         dao.upDate(Arrays.asList(app(1, "Hohhot City")));
 

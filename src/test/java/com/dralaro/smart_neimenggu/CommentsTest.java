@@ -120,6 +120,9 @@ public class CommentsTest {
         view(more, R.id.bn_faSong).performClick();
         assertTrue(waitFor(() -> shown(more).size() >= 10 && shown(more).get(0).getContent().equals("Great sunset")
                 && commentNum(more, "note 5") == 1));
+        // the reply box only under a comment that has replies
+        assertEquals(View.VISIBLE, row(list, "note 5").findViewById(R.id.ll_otherComment).getVisibility());
+        assertEquals(View.GONE, row(list, "note 4").findViewById(R.id.ll_otherComment).getVisibility());
 
         row(list, "Great sunset").findViewById(R.id.tv_del).performClick();
         assertTrue(waitFor(() -> "note 11".equals(shown(more).get(0).getContent())));

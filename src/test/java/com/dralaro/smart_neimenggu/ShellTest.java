@@ -3,9 +3,11 @@ package com.dralaro.smart_neimenggu;
 import static com.dralaro.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dralaro.StandIn;
@@ -17,6 +19,8 @@ import com.dralaro.values.PostInfo;
 import com.dralaro.values.Values;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,11 +62,16 @@ public class ShellTest {
     }
 
     @Test
-    public void updateCheckTellsOfANewerVersion() {
+    public void updateCheckTellsOfANewerVersion() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new UpDateAPI(activity, false).request();
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // "下载" opens the link of the answer, and the server serves that file
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        String url = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 }

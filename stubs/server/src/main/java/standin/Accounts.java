@@ -3,7 +3,7 @@
  * Accounts: email and nickname checks, captcha, register, email and SNS sign-in with two tokens,
  * mailed reset codes, profile read/update, avatar upload, password change; and the settings
  * screen's calls: version check (UpDate) and feedback (FanKui).
- * Seed: data/users.json (accounts), data/version.json (latest app version).
+ * Seed: data/users.json (accounts), data/version.json (latest app version) and the file it names.
  */
 package standin;
 
@@ -99,6 +99,9 @@ public final class Accounts {
             v = new Version();
             v.versionCode = 1;
             v.versionName = "1.0";
+        } else if (v.file != null) {
+            // 版本回答里的下载地址：data/ 里的同名文件（占位），在 /files/ 下给出
+            server.files.put(v.file, server.seedBytes(v.file));
         }
         version = v;
 

@@ -226,7 +226,8 @@ public final class Comments {
         }
         m.put("saygood", c.others + c.likers.size());
         m.put("commentNum", replies.size());
-        m.put("comments", preview);
+        // 没有回复时不带回复列表（null）：列表见到非 null 就画回复框
+        m.put("comments", preview.isEmpty() ? null : preview);
         m.put("myfavor", u != null && c.likers.contains(u.id) ? 1 : 0);
         m.put("mine", u != null && c.userId == u.id ? 1 : 0);
         m.put("appKey", c.appKey);
@@ -274,6 +275,18 @@ public final class Comments {
                 remove(o);
             }
         }
+    }
+
+    /** Every comment (not the replies), newest first. */
+    List<Comment> newest() {
+        List<Comment> found = new ArrayList<>();
+        for (Comment c : all) {
+            if (!c.type.equals("comment")) {
+                found.add(c);
+            }
+        }
+        found.sort(NEWEST);
+        return found;
     }
 
     private Comment byId(int id) {

@@ -1,10 +1,13 @@
 /*
  * The project's stand-in of the app's backend server.
  * Footprints (ZuJi): a signed-in user's notes of a place with pictures sent before (their upload
- * keys), a place name, a position and a time. Create (id 0) and edit one's own (id > 0).
- * Kept per user in memory; no seed.
+ * keys), a place name, a position and a time. Create (id 0) and edit one's own (id > 0), list
+ * one's own grouped by day, delete one's own.
+ * Kept per user in memory; seed: data/footprints.json (authors by email, images keys of pictures.json).
  */
 package standin;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -25,6 +28,17 @@ public final class Footprints {
     // the times the app sends back: its own "y.M.d  H:m" (edit screen) and what this server wrote
     private static final DateTimeFormatter[] TIMES = {
             DateTimeFormatter.ofPattern("u.M.d H:m"), PUBLISHED, Comments.TIME, DateTimeFormatter.ofPattern("u-M-d H:m")};
+
+    // one footprint of data/footprints.json
+    private static final class Seed {
+        String author;
+        String area;
+        String description;
+        String images;
+        double lat;
+        double lng;
+        String publishAt;
+    }
 
     /** one footprint as kept: the fields of the app's ZuJiDataBean come from these */
     static final class Footprint {
@@ -48,8 +62,30 @@ public final class Footprints {
     Footprints(Server server) {
         this.server = server;
         this.users = server.users;
+        List<Seed> seed = server.seed("footprints.json", new TypeToken<List<Seed>>() { }.getType());
+        if (seed != null) {
+            for (Seed s : seed) {
+                User u = users.byEmail(s.author);
+                if (u == null) {
+                    server.log("footprints.json: no user " + s.author);
+                    continue;
+                }
+                Footprint f = new Footprint();
+                f.id = ++lastId;
+                f.userId = u.id;
+                f.area = s.area;
+                f.description = s.description;
+                f.images = keys(s.images);
+                f.latitude = s.lat;
+                f.longitude = s.lng;
+                f.publishAt = LocalDateTime.parse(s.publishAt, Comments.TIME);
+                byUser.computeIfAbsent(u.id, k -> new ArrayList<>()).add(f);
+            }
+        }
 
         server.handle("ZuJiUpload", this::upload);
+        server.handle("ZuJiList", this::list);
+        server.handle("ZuJiDetele", this::delete);
     }
 
     // POST (signed in) id (0 = new), content, images, addr, lat, lng, time (empty = now) → the footprint
@@ -92,6 +128,42 @@ public final class Footprints {
         return Answer.ok(view(f, r));
     }
 
+    // GET (signed in) page, count → one page of the caller's footprints (newest first) grouped by
+    // day: [{datestr, datas}]; total counts footprints
+    private Answer list(Request r) {
+        User u = r.user();
+        List<Footprint> mine = of(u);
+        List<Map<String, Object>> days = new ArrayList<>();
+        List<Object> datas = null;
+        String day = null;
+        for (Footprint f : Comments.slice(mine, r)) {
+            if (!DATE.format(f.publishAt).equals(day)) {
+                day = DATE.format(f.publishAt);
+                datas = new ArrayList<>();
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("datestr", day);
+                m.put("datas", datas);
+                days.add(m);
+            }
+            datas.add(view(f, r));
+        }
+        return Answer.page(days, mine.size());
+    }
+
+    // POST (signed in) id → gone; unknown → code 1, another's → code 3
+    private Answer delete(Request r) {
+        User u = r.user();
+        Footprint f = byId(r.intParam("id", 0));
+        if (f == null) {
+            return Answer.fail(Answer.WRONG, "没有这个足迹");
+        }
+        if (f.userId != u.id) {
+            return Answer.fail(NOT_YOURS, "只能删除自己的足迹");
+        }
+        byUser.get(u.id).remove(f);
+        return Answer.ok(null);
+    }
+
     /** A user's footprints, newest first. */
     List<Footprint> of(User u) {
         List<Footprint> list = new ArrayList<>(byUser.getOrDefault(u.id, List.of()));
@@ -130,7 +202,6 @@ public final class Footprints {
         m.put("images", f.images);
         m.put("latitude", f.latitude);
         m.put("longitude", f.longitude);
-        m.put("datestr", DATE.format(f.publishAt));
         return m;
     }
 

@@ -3,7 +3,8 @@
  * Pictures people send: multipart upload attached to an owner (attachType 2 unit photos,
  * 3 unit "shiguang", 4 place photos, 5 place "shiguang", 6 point photos; id the owner's id),
  * stored and served at /files/<uploadKey>; the list of an owner's pictures, a place's daily
- * pictures, and delete one's own. Likes of pictures are kept by Likes (type "3").
+ * pictures, the caller's own (album), and delete one's own. Likes of pictures are kept by
+ * Likes (type "3").
  * Seed: data/pictures.json (their files are placeholders made from the key).
  */
 package standin;
@@ -82,6 +83,7 @@ public final class Pictures {
         server.handle("PicListNew", this::list);
         server.handle("MeiRiPicList", this::daily);
         server.handle("PicDelete", this::delete);
+        server.handle("XiangChe", this::album);
     }
 
     // POST multipart (signed in): file, attachType, id, name, content, dsId, addr, lat, lng → the upload key
@@ -150,6 +152,27 @@ public final class Pictures {
             }
         }
         return page(found, r);
+    }
+
+    // GET (signed in) page, count → the caller's pictures, newest first: thumb_url, latitude, longitude
+    private Answer album(Request r) {
+        User u = r.user();
+        List<Picture> found = new ArrayList<>();
+        for (Picture p : all) {
+            if (p.userId == u.id) {
+                found.add(p);
+            }
+        }
+        found.sort(NEWEST);
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (Picture p : Comments.slice(found, r)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("thumb_url", r.fileUrl(p.key));
+            m.put("latitude", p.lat);
+            m.put("longitude", p.lng);
+            data.add(m);
+        }
+        return Answer.page(data, found.size());
     }
 
     // POST (signed in) id → gone with its likes; another's → code 3

@@ -63,6 +63,13 @@ public final class Server {
         s.add(new Comments(s));
         s.add(new Pictures(s));
         s.add(new Footprints(s));
+        s.add(new Units(s));
+        s.add(new Posts(s));
+        s.add(new Favourites(s));
+        s.add(new Search(s));
+        s.add(new Recommendations(s));
+        s.add(new Places(s));
+        s.add(new Packages(s));
 
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/", s::exchange);
@@ -112,6 +119,15 @@ public final class Server {
             return GSON.fromJson(r, type);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + f, e);
+        }
+    }
+
+    /** The bytes of data/<file>, as they are. */
+    public byte[] seedBytes(String file) {
+        try {
+            return Files.readAllBytes(new File(dataDir, file).toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + file + " in " + dataDir, e);
         }
     }
 

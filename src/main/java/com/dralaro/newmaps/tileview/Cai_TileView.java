@@ -87,9 +87,9 @@ public class Cai_TileView extends TileView {
 		double topNow = getCoordinateTranslater().translateAbsoluteToRelativeY(
 				0);
 		double rightNow1 = getCoordinateTranslater()
-				.translateAndScaleAbsoluteToRelativeY(windowWidth, 1);
+				.translateAndScaleAbsoluteToRelativeY(windowHeight, 1);
 		double bottomNow1 = getCoordinateTranslater()
-				.translateAndScaleAbsoluteToRelativeX(windowHeight, 1);
+				.translateAndScaleAbsoluteToRelativeX(windowWidth, 1);
 		
 		// Uses the largest of scale 1 and 0.5 at which the box fits, and falls back to 0.25.
 		if (Math.abs(rightNow1 - topNow) > h
@@ -97,9 +97,9 @@ public class Cai_TileView extends TileView {
 			setScale(1);
 		} else {
 			double rightNow2 = getCoordinateTranslater()
-					.translateAndScaleAbsoluteToRelativeY(windowWidth, 0.5f);
+					.translateAndScaleAbsoluteToRelativeY(windowHeight, 0.5f);
 			double bottomNow2 = getCoordinateTranslater()
-					.translateAndScaleAbsoluteToRelativeX(windowHeight, 0.5f);
+					.translateAndScaleAbsoluteToRelativeX(windowWidth, 0.5f);
 			if (Math.abs(rightNow2 - topNow) > h
 					&& Math.abs(bottomNow2 - leftNow) > w) {
 				setScale(0.5f);
