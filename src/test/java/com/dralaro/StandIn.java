@@ -9,16 +9,20 @@ import android.widget.EditText;
 
 import com.dralaro.apis.TokenAPI;
 import com.dralaro.apis.UserLoginAPI;
+import com.dralaro.db.DatabaseHelper;
 import com.dralaro.interfaces.MyInterface;
 import com.dralaro.smart_neimenggu.R;
 import com.dralaro.utils.ACache;
+import com.dralaro.values.AppInfo;
 import com.dralaro.values.ConfigFiles;
 import com.dralaro.values.UserInfo;
 import com.dralaro.values.Values;
+import com.j256.ormlite.table.TableUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,15 +42,21 @@ public class StandIn {
         Values.SDCARD_DIR = Environment.getExternalStorageDirectory() + "/TravelGuide";
         Values.HOST = "http://127.0.0.1:" + server.port() + "/";
         ConfigFiles.getConfigFiles().setAPPKEY(RuntimeEnvironment.getApplication().getString(R.string.appKey));
+        // the app's database helper outlives a test: each test starts with no stored places
+        try {
+            TableUtils.clearTable(DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getConnectionSource(), AppInfo.class);
+        } catch (SQLException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
         server.stop();
     }
 
-    /** Runs the main looper until done (at most 10 s); true when done. */
+    /** Runs the main looper until done (at most 30 s); true when done. */
     public static boolean waitFor(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!done.call() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -233,6 +233,7 @@ public class FuJinFragment extends Fragment implements OnNetRequestListener, Vie
                 // Item positions run one ahead of the adapter's: adapter row 2 is list index 0,
                 // but here the first unit is position 3, so 3 is subtracted to get the index into
                 // fujinInfos.
+                if (position < 3 || fujinInfos.get(position - 3).isHasData()) return;
                 UnitDetailInfo unitDetailInfo = fujinInfos.get(position - 3);
                 if(unitDetailInfo.getUnit_type() == 1){
                     intent.setClass(getContext(),UnitJqActivity.class);
@@ -582,6 +583,8 @@ public class FuJinFragment extends Fragment implements OnNetRequestListener, Vie
      */
     public void ChuanYue(){
         ds = ConfigFiles.getConfigFiles().getDS();
+        typeId = 0;
+        sortby = "distance";
 
         fuJinLayout.setInitFilter();
         // Sets the selection marks back to index 0, the "全部分类" and "离我最近" entries from

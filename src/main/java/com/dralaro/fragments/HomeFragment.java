@@ -710,11 +710,9 @@ public class HomeFragment extends Fragment implements OnNetRequestListener, View
     }
 
     /**
-     * Once userInfo is set, it is kept for the life of the fragment. The cache is read only while
-     * the field is null.
+     * The cache is read on every call, so after a logout the like opens the login screen again.
      */
     public boolean isLogin() {
-        if (userInfo != null) return true;
         Object userO = ACache.get(getContext().getApplicationContext(), "user").getAsObject("userInfo");
         if (userO != null) {
             //缓存情况

@@ -633,9 +633,9 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 			}
 		} else // 获取失败
 		{
-			if(xiangCeBeans != null) // 清空数据
+			if(xiangCeBeens != null) // 清空数据
 			{
-				xiangCeBeans.clear();
+				xiangCeBeens.clear();
 			}
 
 			if(xiangCeBeanList != null)

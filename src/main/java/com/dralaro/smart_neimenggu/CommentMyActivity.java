@@ -407,7 +407,7 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 				Intent intent = new Intent();
 				intent.setClass(mContext, CityLianshuActivity.class);
 				intent.putExtra("appKey", c.getAppKey());
-				intent.putExtra("appId", c.getAppId());
+				intent.putExtra("appId", c.getAppId() + "");
 				startActivity(intent);
 				lpd.cancel();
 			}

@@ -299,7 +299,7 @@ public class MapHActivity extends StyleAnimActivity implements ILocationUpdate {
 	private void register(){
 		loctionUpdateReceiver = new LocationUpdateReceiver(MapHActivity.this);
 		// Only broadcasts with this exact action reach locationUpdate.
-		IntentFilter locUpdateFilter = new IntentFilter("com.hollysmary.locupdate.map.");
+		IntentFilter locUpdateFilter = new IntentFilter("com.hollysmary.locupdate.map." + ConfigFiles.getConfigFiles().getAPPKEY());
 		registerReceiver(loctionUpdateReceiver, locUpdateFilter);
 	}
 	private void unRegister(){

@@ -242,6 +242,10 @@ public class PostDetailActivity extends StyleSlidingBackAnimActivity implements 
                 break;
 
             case R.id.bn_faSong:
+                if (!isLogin()) { // sending needs an account, as the favourite does
+                    startActivity(new Intent(PostDetailActivity.this, LoginActivity.class));
+                    break;
+                }
                 commentTool.faSong(ed_comment, userInfo, "post", rid);
                 break;
 
@@ -358,6 +362,7 @@ public class PostDetailActivity extends StyleSlidingBackAnimActivity implements 
             Utils.showToast(mContext, "收藏成功");
             iv_shoucang.setImageResource(R.mipmap.icon_shoucang_huang);
             hasShouCang = true;
+            sendBroadcast(new Intent("com.hollysmary.shoucang.my." + ConfigFiles.getConfigFiles().getAPPKEY()));
         }
     }
 

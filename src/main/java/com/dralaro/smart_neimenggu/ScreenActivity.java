@@ -216,7 +216,7 @@ public class ScreenActivity extends Activity {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			} else {
-				Utils.showToast(context, "请在权限管理中设置存储权限，不然会影响正常使用");
+				Utils.showToast(context, "请在权限管理中设置定位权限，不然会影响正常使用");
 			}
 			new Thread() {
 				public void run() {

@@ -164,6 +164,7 @@ public class SearchActivity extends StyleSlidingBackAnimActivity {
             tag.setTitle(keyword);
             jiluDatas.add(0,tag);
             tag_jilu.setTags(jiluDatas);
+            ll_jilu.setVisibility(View.VISIBLE);
         }
     }
 

@@ -297,6 +297,10 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
                 }
                 break;
             case R.id.bn_faSong:
+                if (!isLogin()) { // sending needs an account, as the like and the favourite do
+                    startActivity(new Intent(mContext, LoginActivity.class));
+                    break;
+                }
                 commentTool.faSong(ed_comment, userInfo, "unit", detailInfo.getUnit_id());
                 break;
 
@@ -385,12 +389,13 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
 
     @Override
     public void userInfoChange() {
-        // Reloads the user from the "user" cache after login, so the comment view shows the new
-        // account.
+        // Reloads the user from the "user" cache after login, so the comment view and the
+        // favourite button show the new account.
         userInfo = (UserInfo) ACache.get(this, "user").getAsObject("userInfo");
         if (commentView != null) {
             commentView.onRestart(userInfo);
         }
+        new ShouCangFAPI(unitId, 1, userInfo.getToken2(), this).request();
     }
 
     private EditText ed_comment;
@@ -498,6 +503,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
             Utils.showToast(mContext, "收藏成功");
             iv_shoucang.setImageResource(R.mipmap.icon_shoucang_huang);
             hasShouCang = true;
+            sendBroadcast(new Intent("com.hollysmary.shoucang.my." + ConfigFiles.getConfigFiles().getAPPKEY()));
         }
     }
 
@@ -525,7 +531,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
         // Only code 1 clears the favourite state. Other codes leave it as it was.
         if (code == 1) {
             Utils.showToast(mContext, "取消收藏成功");
-            iv_shoucang.setImageResource(R.mipmap.icon_shoucang_hei);
+            iv_shoucang.setImageResource(scrollViewTag ? R.mipmap.icon_shoucang_hei : R.mipmap.icon_shoucang_bai);
             hasShouCang = false;
             Intent sucIntent = new Intent("com.hollysmary.shoucang.my." + ConfigFiles.getConfigFiles().getAPPKEY());
             sendBroadcast(sucIntent);

@@ -365,6 +365,10 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
                 break;
 
             case R.id.bn_faSong:
+                if (!isLogin()) { // sending needs an account, as the like and the favourite do
+                    startActivity(new Intent(mContext, LoginActivity.class));
+                    break;
+                }
                 commentTool.faSong(ed_comment, userInfo, "unit", unitId);
                 break;
             default:
@@ -491,6 +495,7 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
                 List<PostInfo> postInfos = (List<PostInfo>) data;
 
                 if (postAdapter == null) {
+                    postInfos.add(new PostInfo()); // drawn as the "more" footer
                     postAdapter = new PostAdapter(this, postInfos);
                     rv_gonglue.setAdapter(postAdapter);
                 } else {
@@ -542,6 +547,7 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
         if (commentView != null) {
             commentView.onRestart(userInfo);
         }
+        new ShouCangFAPI(unitId, 1, userInfo.getToken2(), this).request();
     }
 
     /**
@@ -657,6 +663,7 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
             Utils.showToast(mContext, "收藏成功");
             iv_shoucang.setImageResource(R.mipmap.icon_shoucang_huang);
             hasShouCang = true;
+            sendBroadcast(new Intent("com.hollysmary.shoucang.my." + ConfigFiles.getConfigFiles().getAPPKEY()));
         }
     }
 
@@ -683,7 +690,7 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
         // Only code 1 clears the favorite and broadcasts the change. Other codes are ignored.
         if (code == 1) {
             Utils.showToast(mContext, "取消收藏成功");
-            iv_shoucang.setImageResource(R.mipmap.icon_shoucang_hei);
+            iv_shoucang.setImageResource(scrollViewTag ? R.mipmap.icon_shoucang_hei : R.mipmap.icon_shoucang_bai);
             hasShouCang = false;
             //发送收藏状态广播
             Intent sucIntent = new Intent("com.hollysmary.shoucang.my." + ConfigFiles.getConfigFiles().getAPPKEY());

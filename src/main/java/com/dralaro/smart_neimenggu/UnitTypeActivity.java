@@ -343,6 +343,7 @@ public class UnitTypeActivity extends StyleSlidingBackAnimActivity implements On
 
         page = 1;
         isRefresh = true;
+        rv_list.setPushRefreshEnable(true);
         taskPool.addTask(new UnitTypeAPI(1, typeId, page, count, ds, sortby, this));
         taskPool.execute(this);
     }

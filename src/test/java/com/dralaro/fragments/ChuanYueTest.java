@@ -89,7 +89,8 @@ public class ChuanYueTest {
 
     @Test
     public void pickingANearbyPlaceSwitchesTheApp() {
-        assertTrue(waitFor(() -> text(host.getWindow().getDecorView(), "响沙湾") != null));
+        // the pager adds its pages on its first layout; the scenic page (also showing 响沙湾) may answer first
+        assertTrue(waitFor(() -> text(view(host, R.id.lv_content), "响沙湾") != null));
         View list = view(host, R.id.lv_content);
         // nearest the region's centre (Hohhot) first
         assertTrue(text(list, "附近城市") != null && text(list, "附近景区") != null);
