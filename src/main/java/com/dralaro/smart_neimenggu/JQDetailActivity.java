@@ -31,6 +31,7 @@ import com.dralaro.services.IRegistSuccess;
 import com.dralaro.services.RegistSuccessReceiver;
 import com.dralaro.services.picUpload.PicUploadReceiver;
 import com.dralaro.smart_neimenggu.shared.CommentTool;
+import com.dralaro.smart_neimenggu.user.LoginActivity;
 import com.dralaro.style.StyleSlidingBackAnimActivity;
 import com.dralaro.utils.ACache;
 import com.dralaro.utils.CCM_DateTime;
@@ -202,6 +203,10 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
                 startService(intent);
             }
         } else if (vid == R.id.bn_faSong) {
+            if (!isLogin()) { // sending needs an account, as on the other detail screens
+                startActivity(new Intent(mContext, LoginActivity.class));
+                return;
+            }
             // Comments are sent under the same "point" type and id that the CommentView in
             // getIntentInfo was built with.
             commentTool.faSong(ed_comment, userInfo, "point", id);

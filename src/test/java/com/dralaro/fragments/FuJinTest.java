@@ -83,11 +83,12 @@ public class FuJinTest {
 
     /** Scrolls through the whole list (it asks for the next page on reaching the end). */
     private void scrollAll() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 5 && !units().endsWith("."); i++) {
+            String before = units();
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 9000);
-            waitFor(() -> units().endsWith("."));
+            waitFor(() -> !units().equals(before));
         }
     }
 
