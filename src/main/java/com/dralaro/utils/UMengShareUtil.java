@@ -95,11 +95,6 @@ public class UMengShareUtil {
 		public void onError(SHARE_MEDIA platform, Throwable t) {
 			Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
 		}
-
-		@Override
-		public void onCancel(SHARE_MEDIA platform) {
-			Toast.makeText(activity, "分享已取消", Toast.LENGTH_SHORT).show();
-		}
 	};
 
 	private static boolean isEmpty(String s) {

@@ -80,32 +80,16 @@ public class AppInfo implements Serializable {
         return relativeId;
     }
 
-    public void setRelativeId(int relativeId) {
-        this.relativeId = relativeId;
-    }
-
     public String getSortKey() {
         return sortKey;
-    }
-
-    public void setSortKey(String sortKey) {
-        this.sortKey = sortKey;
     }
 
     public String getTitleImageUrl() {
         return titleImageUrl;
     }
 
-    public void setTitleImageUrl(String titleImageUrl) {
-        this.titleImageUrl = titleImageUrl;
-    }
-
     public int getSaygood() {
         return saygood;
-    }
-
-    public void setSaygood(int saygood) {
-        this.saygood = saygood;
     }
 
     public double getLatitude() {
@@ -126,10 +110,6 @@ public class AppInfo implements Serializable {
 
     public String getDownloadQRCode() {
         return downloadQRCode;
-    }
-
-    public void setDownloadQRCode(String downloadQRCode) {
-        this.downloadQRCode = downloadQRCode;
     }
 
     @Override

@@ -20,56 +20,28 @@ public class AssetsPicInfo implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getCreatedAt() {
         return createdAt;
     }
 
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
-    }
-
     public String getFileInfo() {
         return fileInfo;
-    }
-
-    public void setFileInfo(String fileInfo) {
-        this.fileInfo = fileInfo;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getFileExt() {
         return fileExt;
     }
 
-    public void setFileExt(String fileExt) {
-        this.fileExt = fileExt;
-    }
-
     public boolean isType() {
         return type;
-    }
-
-    public void setType(boolean type) {
-        this.type = type;
     }
 
     public int getSaygood() {
@@ -92,15 +64,7 @@ public class AssetsPicInfo implements Serializable {
         return mine;
     }
 
-    public void setMine(int mine) {
-        this.mine = mine;
-    }
-
     public UserInfo getUser() {
         return user;
-    }
-
-    public void setUser(UserInfo user) {
-        this.user = user;
     }
 }

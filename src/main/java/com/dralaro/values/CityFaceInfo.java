@@ -9,16 +9,8 @@ public class CityFaceInfo {
         return appInfo;
     }
 
-    public void setAppInfo(AppInfo appInfo) {
-        this.appInfo = appInfo;
-    }
-
     public Detail getDetail() {
         return detail;
-    }
-
-    public void setDetail(Detail detail) {
-        this.detail = detail;
     }
 
     /** 名片详情 */
@@ -30,16 +22,8 @@ public class CityFaceInfo {
             return titleImageUrl;
         }
 
-        public void setTitleImageUrl(String titleImageUrl) {
-            this.titleImageUrl = titleImageUrl;
-        }
-
         public String getDetailUrl() {
             return detailUrl;
-        }
-
-        public void setDetailUrl(String detailUrl) {
-            this.detailUrl = detailUrl;
         }
     }
 }

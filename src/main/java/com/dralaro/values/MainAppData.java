@@ -12,23 +12,11 @@ public class MainAppData {
         return city;
     }
 
-    public void setCity(List<AppInfo> city) {
-        this.city = city;
-    }
-
     public List<AppInfo> getSite() {
         return site;
     }
 
-    public void setSite(List<AppInfo> site) {
-        this.site = site;
-    }
-
     public List<AppInfo> getPromote() {
         return promote;
-    }
-
-    public void setPromote(List<AppInfo> promote) {
-        this.promote = promote;
     }
 }

@@ -7,8 +7,4 @@ public class MainInfo {
     public AppInfo getAppInfo() {
         return appInfo;
     }
-
-    public void setAppInfo(AppInfo appInfo) {
-        this.appInfo = appInfo;
-    }
 }

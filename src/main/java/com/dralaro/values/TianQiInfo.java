@@ -9,16 +9,8 @@ public class TianQiInfo {
         return icon;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
     public Temp getTemp() {
         return temp;
-    }
-
-    public void setTemp(Temp temp) {
-        this.temp = temp;
     }
 
     /** 温度 */
@@ -31,24 +23,12 @@ public class TianQiInfo {
             return dayc;
         }
 
-        public void setDayc(double dayc) {
-            this.dayc = dayc;
-        }
-
         public double getMinc() {
             return minc;
         }
 
-        public void setMinc(double minc) {
-            this.minc = minc;
-        }
-
         public double getMaxc() {
             return maxc;
-        }
-
-        public void setMaxc(double maxc) {
-            this.maxc = maxc;
         }
     }
 }

@@ -56,10 +56,6 @@ public class UserInfo implements Serializable {
         return userType;
     }
 
-    public void setUserType(int userType) {
-        this.userType = userType;
-    }
-
     public int getCode() {
         return code;
     }

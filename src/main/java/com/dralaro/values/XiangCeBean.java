@@ -12,23 +12,11 @@ public class XiangCeBean implements Serializable {
         return thumb_url;
     }
 
-    public void setThumb_url(String thumb_url) {
-        this.thumb_url = thumb_url;
-    }
-
     public double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 }

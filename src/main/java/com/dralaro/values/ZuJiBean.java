@@ -11,15 +11,7 @@ public class ZuJiBean {
         return datestr;
     }
 
-    public void setDatestr(String datestr) {
-        this.datestr = datestr;
-    }
-
     public List<ZuJiDataBean> getDatas() {
         return datas;
-    }
-
-    public void setDatas(List<ZuJiDataBean> datas) {
-        this.datas = datas;
     }
 }

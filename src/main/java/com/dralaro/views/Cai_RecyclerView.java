@@ -19,16 +19,8 @@ public class Cai_RecyclerView extends RecyclerView {
 	/** x where the drag reached the end of the strip, NaN while it has not. */
 	private float endX = Float.NaN;
 
-	public Cai_RecyclerView(Context context) {
-		super(context);
-	}
-
 	public Cai_RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public Cai_RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnMore(OnMoreLeftScroll onMore) {

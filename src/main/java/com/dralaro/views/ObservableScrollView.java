@@ -12,16 +12,8 @@ import com.dralaro.interfaces.MyInterface;
 public class ObservableScrollView extends ScrollView {
 	private MyInterface.ScrollViewListener scrollViewListener;
 
-	public ObservableScrollView(Context context) {
-		super(context);
-	}
-
 	public ObservableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setScrollViewListener(MyInterface.ScrollViewListener scrollViewListener) {

@@ -33,10 +33,6 @@ public class PinnedHeaderListView extends ListView {
 	private final TextView mHeaderView;
 	private boolean mHeaderVisible;
 
-	public PinnedHeaderListView(Context context) {
-		this(context, null);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHeaderView = new TextView(context);

@@ -27,10 +27,6 @@ public class PullZoomListView extends ListView {
     private float mPull;         // extra height in px
     private float mLastY = -1;
 
-    public PullZoomListView(Context context) {
-        super(context);
-    }
-
     public PullZoomListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

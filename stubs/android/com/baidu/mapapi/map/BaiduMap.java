@@ -1,6 +1,6 @@
 /*
  * Plain stand-in of the map SDK's map controller for this project (nothing is drawn): it keeps the
- * overlays, the map status, the my-location settings and the listeners. A status update takes
+ * overlays, the map status and the listeners. A status update takes
  * effect at once and is reported to the status listener (start, change, finish). The projection is
  * a plain one: at zoom z a pixel spans 360 / (256 * 2^z) degrees; the view's size gives the bounds.
  * Markers are tapped by the user only, so the tap listener is reachable for tests by its getter.
@@ -20,10 +20,6 @@ public class BaiduMap {
     private final MapView view;
     final List<Overlay> overlays = new ArrayList<Overlay>();
     private MapStatus status;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
-    private MyLocationData myLocationData;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
@@ -68,7 +64,6 @@ public class BaiduMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public MapStatus getMapStatus() {
@@ -131,15 +126,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -12,9 +12,6 @@ public final class OkHttpUtils {
 
     private static volatile OkHttpClient client;
 
-    private OkHttpUtils() {
-    }
-
     /** The shared client every request runs on (per-call timeouts derive a copy from it). */
     public static OkHttpClient getOkHttpClient() {
         OkHttpClient c = client;

@@ -1,9 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Accounts: email and nickname checks, captcha, register, email and SNS sign-in with two tokens,
- * mailed reset codes, profile read/update, avatar upload, password change; and the settings
- * screen's calls: version check (UpDate) and feedback (FanKui).
- * Seed: data/users.json (accounts), data/version.json (latest app version) and the file it names.
+ * Accounts (sign-up, captcha, sign-in, reset, profile), UpDate and FanKui; seed data/users.json, version.json.
  */
 package standin;
 
@@ -16,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.security.SecureRandom;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -57,13 +53,9 @@ public final class Accounts {
     /** one feedback text as kept */
     public static final class Feedback {
         public final String content;
-        public final Integer userId;
-        public final String time;
 
-        Feedback(String content, Integer userId, String time) {
+        Feedback(String content) {
             this.content = content;
-            this.userId = userId;
-            this.time = time;
         }
     }
 
@@ -71,13 +63,8 @@ public final class Accounts {
     private final Users users;
     private final SecureRandom random = new SecureRandom();
     private final Version version;
-    // 验证码 token → 验证码（最多留 1000 个）
-    private final Map<String, Captcha> captchas = new LinkedHashMap<String, Captcha>() {
-        @Override
-        protected boolean removeEldestEntry(Map.Entry<String, Captcha> eldest) {
-            return size() > 1000;
-        }
-    };
+    // 验证码 token → 验证码
+    private final Map<String, Captcha> captchas = new HashMap<>();
     // 邮箱（小写）→ 发出的重置码（错 5 次作废）
     private final Map<String, Captcha> resetCodes = new HashMap<>();
     private final List<Feedback> feedback = new ArrayList<>();
@@ -94,16 +81,9 @@ public final class Accounts {
                 users.add(u);
             }
         }
-        Version v = server.seed("version.json", Version.class);
-        if (v == null) {
-            v = new Version();
-            v.versionCode = 1;
-            v.versionName = "1.0";
-        } else if (v.file != null) {
-            // 版本回答里的下载地址：data/ 里的同名文件（占位），在 /files/ 下给出
-            server.files.put(v.file, server.seedBytes(v.file));
-        }
-        version = v;
+        version = server.seed("version.json", Version.class);
+        // 版本回答里的下载地址：data/ 里的同名文件（占位），在 /files/ 下给出
+        server.files.put(version.file, server.seedBytes(version.file));
 
         server.handle("CheckUserName", this::checkUserName);
         server.handle("CheckNickName", this::checkNickName);
@@ -187,11 +167,9 @@ public final class Accounts {
         return signedIn(u, r, false);
     }
 
-    // POST, header x-auth-token = the first token → UserInfo with token2
+    // POST, header x-auth-token = the first token → the second token in x-auth-token
     private Answer token(Request r) {
-        User u = r.user();
-        String token2 = users.newToken(u);
-        return Answer.ok(info(u, r, r.token(), token2)).header("x-auth-token", token2);
+        return Answer.ok(null).header("x-auth-token", users.newToken(r.user()));
     }
 
     // POST uid, accessToken, avatar, type, nickname, gender → like login; account made on first use
@@ -208,7 +186,7 @@ public final class Accounts {
             u.userType = type;
             u.snsUid = uid;
             u.avatar = r.param("avatar") == null || r.param("avatar").isEmpty() ? null : r.param("avatar");
-            u.gender = gender(r.param("gender"));
+            u.gender = r.intParam("gender", 0);
             users.add(u);
             u.nickname = freeNickname(r.param("nickname"), u.id);
             server.log("new SNS account " + u.id + " type " + type);
@@ -251,17 +229,15 @@ public final class Accounts {
         return Answer.ok(info(r.user(), r, null, null));
     }
 
-    // POST multipart (signed in): file, type, name → the avatar is that file
+    // POST multipart (signed in): file → the avatar is that file
     private Answer iconUpload(Request r) {
         User u = r.user();
-        Request.Upload f = r.file("file") != null ? r.file("file") : r.anyFile();
+        Request.Upload f = r.file("file");
         if (f == null || f.bytes.length == 0) {
             return Answer.fail(Answer.WRONG, "没有收到图片");
         }
         u.avatar = server.files.store("avatar" + u.id, f.filename, f.bytes);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("avatar", u.avatarUrl(r));
-        return Answer.ok(data);
+        return Answer.ok(null);
     }
 
     // POST (signed in) nickname, gender: a missing/empty nickname or gender 0 leaves that field
@@ -282,7 +258,7 @@ public final class Accounts {
         if (gender != 0) {
             u.gender = gender;
         }
-        return Answer.ok(info(u, r, null, null));
+        return Answer.ok(null);
     }
 
     // POST (signed in) oldPassword, password
@@ -301,7 +277,6 @@ public final class Accounts {
     private Answer upDate(Request r) {
         int current = r.intParam("versionCode", 0);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("versionCode", version.versionCode);
         data.put("versionName", version.versionName);
         data.put("url", r.fileUrl(version.file));
         data.put("notes", version.notes);
@@ -316,8 +291,7 @@ public final class Accounts {
             return Answer.fail(Answer.WRONG, "反馈内容不能为空");
         }
         User u = r.userOrNull();
-        Feedback f = new Feedback(content, u == null ? null : u.id, LocalDateTime.now().withNano(0).toString());
-        feedback.add(f);
+        feedback.add(new Feedback(content));
         server.log("feedback from " + (u == null ? "guest" : "user " + u.id) + ": " + content);
         return Answer.ok(null);
     }
@@ -356,7 +330,6 @@ public final class Accounts {
         m.put("avatar", u.avatarUrl(r));
         m.put("gender", u.gender);
         m.put("userType", u.userType);
-        m.put("email", u.email);
         return m;
     }
 
@@ -379,27 +352,6 @@ public final class Accounts {
     private static void checkPassword(String password) {
         if (password.length() < 5 || password.length() > 12) {
             throw new Answer.Fail(Answer.WRONG, "密码长度应为 5~12 位");
-        }
-    }
-
-    // "1"/"m"/"男" → 1, "2"/"f"/"女" → 2, else 0
-    private static int gender(String g) {
-        if (g == null) {
-            return 0;
-        }
-        switch (g.trim().toLowerCase(Locale.ROOT)) {
-            case "1":
-            case "m":
-            case "male":
-            case "男":
-                return 1;
-            case "2":
-            case "f":
-            case "female":
-            case "女":
-                return 2;
-            default:
-                return 0;
         }
     }
 

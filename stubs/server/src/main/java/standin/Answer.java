@@ -1,7 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * One answer: JSON {"code","msg","total","data"} (HTTP 200 whatever the code), or raw bytes
- * (images, files); either with extra headers such as x-auth-token.
+ * One answer: JSON {code, msg, total, data} (always HTTP 200) or raw bytes, with extra headers.
  */
 package standin;
 

@@ -1,10 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Comments on an item (type "app", "unit", "post", "point", "image" and rid the item's id) and
- * replies (type "comment", rid the comment replied to): list newest first with paging and the
- * total, post, delete one's own (with its replies), like once per user and unlike, and the
- * caller's own comments ("mine").
- * Seed: data/comments.json (comments with their replies; authors by email).
+ * Comments on items (type, rid) and replies (type "comment"), their likes, one's own; seed data/comments.json.
  */
 package standin;
 
@@ -104,7 +100,7 @@ public final class Comments {
         return page(found, r, u);
     }
 
-    // POST (signed in) type, rid, content, appKey, appId, appTitle, appBrief → the new comment
+    // POST (signed in) type, rid, content, appKey, appId, appTitle → added
     private Answer post(Request r) {
         User u = r.user();
         String type = type(r);
@@ -126,9 +122,8 @@ public final class Comments {
         c.appKey = text(r.param("appKey"));
         c.appId = number(r.param("appId"));
         c.appTitle = text(r.param("appTitle"));
-        c.appBrief = text(r.param("appBrief"));
         all.add(c);
-        return Answer.ok(view(c, r, u, true));
+        return Answer.ok(null);
     }
 
     // POST (signed in) id → the comment and its replies are gone; another's → code 3
@@ -142,24 +137,24 @@ public final class Comments {
         return Answer.ok(null);
     }
 
-    // POST (signed in) id → {saygood}; liked already → code 4
+    // POST (signed in) id → liked; liked already → code 4
     private Answer saygood(Request r) {
         User u = r.user();
         Comment c = need(r);
         if (!c.likers.add(u.id)) {
             return Answer.fail(ALREADY, "已经赞过了");
         }
-        return Answer.ok(Map.of("saygood", c.others + c.likers.size()));
+        return Answer.ok(null);
     }
 
-    // POST (signed in) id → {saygood}; not liked → code 4
+    // POST (signed in) id → unliked; not liked → code 4
     private Answer delSaygood(Request r) {
         User u = r.user();
         Comment c = need(r);
         if (!c.likers.remove(u.id)) {
             return Answer.fail(ALREADY, "还没有赞过");
         }
-        return Answer.ok(Map.of("saygood", c.others + c.likers.size()));
+        return Answer.ok(null);
     }
 
     // GET (signed in) page, count → the caller's comments and replies, newest first
@@ -249,7 +244,7 @@ public final class Comments {
         c.rid = rid;
         c.userId = u.id;
         c.content = s.content;
-        c.createdAt = s.createdAt == null ? LocalDateTime.now().withNano(0) : LocalDateTime.parse(s.createdAt, TIME);
+        c.createdAt = LocalDateTime.parse(s.createdAt, TIME);
         c.others = s.saygood;
         c.appKey = text(s.appKey);
         c.appId = s.appId;

@@ -1,8 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Favourites of signed-in users: kind 1 a unit, 2 a post (rid its id); add, query, cancel, and the
- * list (latest first, paging, total = the count).
- * Seed: data/favourites.json (user by email, kind, rid; oldest first).
+ * Favourites of signed-in users (kind 1 unit, 2 post); seed data/favourites.json.
  */
 package standin;
 

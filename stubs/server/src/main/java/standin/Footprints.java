@@ -1,9 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Footprints (ZuJi): a signed-in user's notes of a place with pictures sent before (their upload
- * keys), a place name, a position and a time. Create (id 0) and edit one's own (id > 0), list
- * one's own grouped by day, delete one's own.
- * Kept per user in memory; seed: data/footprints.json (authors by email, images keys of pictures.json).
+ * Footprints (ZuJi): a user's notes with pictures sent before, a place and a time; seed data/footprints.json.
  */
 package standin;
 
@@ -26,8 +23,7 @@ public final class Footprints {
     static final DateTimeFormatter PUBLISHED = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     // the times the app sends back: its own "y.M.d  H:m" (edit screen) and what this server wrote
-    private static final DateTimeFormatter[] TIMES = {
-            DateTimeFormatter.ofPattern("u.M.d H:m"), PUBLISHED, Comments.TIME, DateTimeFormatter.ofPattern("u-M-d H:m")};
+    private static final DateTimeFormatter[] TIMES = {DateTimeFormatter.ofPattern("u.M.d H:m"), PUBLISHED};
 
     // one footprint of data/footprints.json
     private static final class Seed {
@@ -88,7 +84,7 @@ public final class Footprints {
         server.handle("ZuJiDetele", this::delete);
     }
 
-    // POST (signed in) id (0 = new), content, images, addr, lat, lng, time (empty = now) → the footprint
+    // POST (signed in) id (0 = new), content, images, addr, lat, lng, time (empty = now) → saved
     private Answer upload(Request r) {
         User u = r.user();
         int id = r.intParam("id", 0);
@@ -125,7 +121,7 @@ public final class Footprints {
             f.id = ++lastId;
             byUser.computeIfAbsent(u.id, k -> new ArrayList<>()).add(f);
         }
-        return Answer.ok(view(f, r));
+        return Answer.ok(null);
     }
 
     // GET (signed in) page, count → one page of the caller's footprints (newest first) grouped by

@@ -1,10 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Likes on items (DianZan): type "1" unit, "3" picture, "4" app (place); one like per user and
- * item. The counts per (type, rid) live here, so a picture's saygood/liked in the picture lists
- * are read from this class.
- * Seed: data/likes.json (likes given before the server started: type, rid, count, and the emails
- * of seed users among them).
+ * Likes (DianZan) on units "1", pictures "3" and places "4", one per user; seed data/likes.json.
  */
 package standin;
 

@@ -1,9 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Offline data packages of the scenic areas (seed packages.json). DldataDownload describes a site's
- * package; on its first ask the package is made from the seed and kept at /files/: the zip
- * <appKey>-<version>.zip (data.db written with sqlite-jdbc, map tiles and images as one-colour
- * placeholders, narration as silent mp3) and the background and brief audio beside it.
+ * Offline data packages of the scenic areas (DldataDownload), made on first ask; seed data/packages.json.
  */
 package standin;
 

@@ -1,27 +1,17 @@
 /*
  * The project's stand-in of the app's backend server.
- * Pictures people send: multipart upload attached to an owner (attachType 2 unit photos,
- * 3 unit "shiguang", 4 place photos, 5 place "shiguang", 6 point photos; id the owner's id),
- * stored and served at /files/<uploadKey>; the list of an owner's pictures, a place's daily
- * pictures, the caller's own (album), and delete one's own. Likes of pictures are kept by
- * Likes (type "3").
- * Seed: data/pictures.json (their files are placeholders made from the key).
+ * Pictures people send, attached to a unit, place or point (attachType); seed data/pictures.json.
  */
 package standin;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public final class Pictures {
 
@@ -48,10 +38,6 @@ public final class Pictures {
         String street;
         double lat;
         double lng;
-        String filename;
-        int size;
-        Integer width;
-        Integer height;
     }
 
     private final Server server;
@@ -73,7 +59,6 @@ public final class Pictures {
                 p.id = ++lastId;
                 p.userId = u.id;
                 p.created = LocalDateTime.parse(p.createdAt, Comments.TIME);
-                p.filename = p.filename == null ? p.key : p.filename;
                 all.add(p);
             }
         }
@@ -86,10 +71,10 @@ public final class Pictures {
         server.handle("XiangChe", this::album);
     }
 
-    // POST multipart (signed in): file, attachType, id, name, content, dsId, addr, lat, lng → the upload key
+    // POST multipart (signed in): file, attachType, id, content, dsId, addr, lat, lng → the upload key
     private Answer upload(Request r) {
         User u = r.user();
-        Request.Upload f = r.file("file") != null ? r.file("file") : r.anyFile();
+        Request.Upload f = r.file("file");
         if (f == null || f.bytes.length == 0) {
             return Answer.fail(Answer.WRONG, "没有收到图片");
         }
@@ -100,8 +85,7 @@ public final class Pictures {
         }
         Picture p = new Picture();
         p.id = ++lastId;
-        p.filename = r.param("name") == null || r.param("name").isEmpty() ? f.filename : r.param("name");
-        p.key = server.files.store("pic" + u.id, p.filename, f.bytes);
+        p.key = server.files.store("pic" + u.id, f.filename, f.bytes);
         p.attachType = attachType;
         p.ownerId = ownerId;
         p.dsId = r.intParam("dsId", attachType == 4 || attachType == 5 ? ownerId : 0);
@@ -111,16 +95,6 @@ public final class Pictures {
         p.street = r.param("addr") == null ? "" : r.param("addr").trim();
         p.lat = r.doubleParam("lat", 0);
         p.lng = r.doubleParam("lng", 0);
-        p.size = f.bytes.length;
-        try {
-            BufferedImage img = ImageIO.read(new ByteArrayInputStream(f.bytes));
-            if (img != null) {
-                p.width = img.getWidth();
-                p.height = img.getHeight();
-            }
-        } catch (IOException e) {
-            // not an image this JDK reads: kept without its size
-        }
         all.add(p);
         server.log("picture " + p.id + " " + p.key + " on " + attachType + "/" + ownerId + " by user " + u.id);
         return Answer.ok(p.key);
@@ -226,25 +200,12 @@ public final class Pictures {
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("nickname", author == null ? "" : author.nickname);
         user.put("avatar", author == null ? null : author.avatarUrl(r));
-        Map<String, Object> address = new LinkedHashMap<>();
-        address.put("street", p.street == null ? "" : p.street);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("address", address);
-        info.put("name", p.filename);
-        info.put("size", p.size);
-        info.put("width", p.width);
-        info.put("height", p.height);
-        info.put("lat", p.lat);
-        info.put("lng", p.lng);
-
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", p.id);
         m.put("title", p.title);
         m.put("createdAt", Comments.TIME.format(p.created));
-        m.put("fileInfo", Server.GSON.toJson(info));
+        m.put("fileInfo", Server.GSON.toJson(Map.of("address", Map.of("street", p.street))));
         m.put("url", r.fileUrl(p.key));
-        m.put("attachType", p.attachType);
-        m.put("ownerId", p.ownerId);
         m.put("saygood", likes.count(Likes.PICTURE, p.id));
         m.put("liked", likes.liked(Likes.PICTURE, p.id, u) ? 1 : 0);
         m.put("mine", u != null && p.userId == u.id ? 1 : 0);

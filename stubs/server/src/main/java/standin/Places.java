@@ -1,10 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Places: the region itself, its cities (appType 1) and scenic areas (appType 2). Their header
- * info, city card with its intro page, three-day weather, the places near the current one,
- * every place of a kind, and the place nearest a position. Likes of a place are kept by Likes
- * (type "4").
- * Seed: data/places.json (the intro pages /files/face_<appKey>.html are made from it at start).
+ * Places: the region, its cities and scenic areas, their cards, weather and nearness; seed data/places.json.
  */
 package standin;
 
@@ -167,7 +163,7 @@ public final class Places {
         return Answer.page(list, list.size());
     }
 
-    // GET lat, lng → the city or scenic area nearest that position, with its distance in km
+    // GET lat, lng → the city or scenic area nearest that position
     private Answer nearest(Request r) {
         double lat = r.doubleParam("lat", Double.NaN);
         double lng = r.doubleParam("lng", Double.NaN);
@@ -183,9 +179,7 @@ public final class Places {
         if (best == null) {
             return Answer.fail(Answer.WRONG, "没有地方");
         }
-        Map<String, Object> data = info(r, best);
-        data.put("distance", Math.round(km(lat, lng, best.lat, best.lng) * 10) / 10.0);
-        return Answer.ok(data);
+        return Answer.ok(info(r, best));
     }
 
     private Place need(Request r, String name) {

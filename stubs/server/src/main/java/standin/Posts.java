@@ -1,11 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Posts (type 34 guides, 33 hot, 62 specialties, 63 food, 64 news flash, 67 brand events) of the
- * places, with tags (shared with units, e.g. 338 splash ad), a title image and the units they
- * mention: lists by type and region (newest first, search words, paging with totals), one post,
- * posts by tag, the headline titles (newest news flash), and each post's page as plain HTML at
- * /PostPage?id=N with "atdetail" links to its units and an "atmap" link to all of them on a map.
- * Seed: data/posts.json.
+ * Posts of the regions: lists, detail, by tag, headlines and each post's HTML page; seed data/posts.json.
  */
 package standin;
 

@@ -1,9 +1,7 @@
 /*
  * The project's stand-in of the app's backend server.
- * Live recommendations (ShishiTuiJian): the units, scenic spots and posts of a region that people
- * commented on, each once with its latest comment, the most recently commented first; paged.
- * rtype 1 a unit commented on as a unit, 2 a scenic spot commented on as its place (a comment on
- * the place of the spot's own guide), 3 a post. Reads Comments, Units, Posts and Likes; no seed.
+ * Live recommendations (ShishiTuiJian): the units (rtype 1; 2 a scenic spot commented on as its
+ * guide's place) and posts (rtype 3) commented on last, each with its latest comment; no seed.
  */
 package standin;
 

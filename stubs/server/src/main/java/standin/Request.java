@@ -1,7 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * One request: query, form and multipart parameters (one map), uploaded files, headers, and the
- * signed-in user found from the x-auth-token header.
+ * One request: its parameters (query, form, multipart), uploaded files, headers, signed-in user.
  */
 package standin;
 
@@ -19,12 +18,10 @@ public final class Request {
     /** An uploaded file of a multipart request. */
     public static final class Upload {
         public final String filename;
-        public final String type;
         public final byte[] bytes;
 
-        Upload(String filename, String type, byte[] bytes) {
+        Upload(String filename, byte[] bytes) {
             this.filename = filename;
-            this.type = type;
             this.bytes = bytes;
         }
     }
@@ -95,17 +92,8 @@ public final class Request {
         return files.get(name);
     }
 
-    /** The first uploaded file whatever its field, or null. */
-    public Upload anyFile() {
-        return files.isEmpty() ? null : files.values().iterator().next();
-    }
-
     public String header(String name) {
         return ex.getRequestHeaders().getFirst(name);
-    }
-
-    public String method() {
-        return ex.getRequestMethod();
     }
 
     /** The x-auth-token header (either token of a sign-in, or a captcha token). */
@@ -135,11 +123,7 @@ public final class Request {
         if (name.startsWith("http://") || name.startsWith("https://")) {
             return name;
         }
-        String host = header("Host");
-        if (host == null) {
-            host = "127.0.0.1:" + server.port();
-        }
-        return "http://" + host + "/files/" + name;
+        return "http://" + header("Host") + "/files/" + name;
     }
 
     String decode(String s) {
@@ -201,21 +185,17 @@ public final class Request {
     private void part(String head, byte[] content) {
         String name = null;
         String filename = null;
-        String partType = "application/octet-stream";
         for (String line : head.split("\r\n")) {
-            String lower = line.toLowerCase();
-            if (lower.startsWith("content-disposition:")) {
+            if (line.toLowerCase().startsWith("content-disposition:")) {
                 name = attribute(line, "name");
                 filename = attribute(line, "filename");
-            } else if (lower.startsWith("content-type:")) {
-                partType = line.substring("content-type:".length()).trim();
             }
         }
         if (name == null) {
             return;
         }
         if (filename != null) {
-            files.put(name, new Upload(filename, partType, content));
+            files.put(name, new Upload(filename, content));
         } else {
             params.put(name, new String(content, StandardCharsets.UTF_8));
         }

@@ -1,11 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Search words: the filter tags of a search (the results screen asks once per search, so that
- * request counts the search), hot words by how often they were searched, and suggestions for
- * typed text (the latest searched words, then the names of units and posts, in which a word
- * starts with it).
- * The results themselves are UnitType and PostList with sq (Units, Posts).
- * Seed: data/searches.json (words searched before start: key, count, at).
+ * Search words: a search's filter tags (counting it), hot words, suggestions; seed data/searches.json.
  */
 package standin;
 

@@ -1,8 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Core: one HTTP server that routes "/<Name>" to the handler registered under that name (the API
- * class name without "API"), and "/files/<name>" to the stored files and placeholders. State lives
- * in memory, seeded at start from the data folder (stubs/server/data).
+ * Core: routes "/<Name>" (the API class name without "API") to its handler, "/files/" to Stored.
  */
 package standin;
 

@@ -1,7 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * The files it serves at /files/<name>: uploads it stored (in memory), and for any other name a
- * placeholder it makes by extension (.jpg/.jpeg/.png: one solid colour chosen from the name).
+ * The files served at /files/<name>: uploads (in memory), else a one-colour placeholder image.
  */
 package standin;
 
@@ -45,12 +44,6 @@ public final class Stored {
 
     public synchronized boolean has(String name) {
         return items.containsKey(name);
-    }
-
-    /** The stored bytes, or null. */
-    public synchronized byte[] get(String name) {
-        Item i = items.get(name);
-        return i == null ? null : i.bytes;
     }
 
     /** GET /files/<name>: the stored file, else a placeholder, else 404. */
@@ -104,18 +97,12 @@ public final class Stored {
                 return "image/jpeg";
             case "png":
                 return "image/png";
-            case "gif":
-                return "image/gif";
             case "mp3":
                 return "audio/mpeg";
-            case "wav":
-                return "audio/wav";
             case "zip":
                 return "application/zip";
             case "html":
                 return "text/html; charset=utf-8";
-            case "json":
-                return "application/json; charset=utf-8";
             case "apk":
                 return "application/vnd.android.package-archive";
             default:

@@ -1,10 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * Units (type 1 scenic spot, 2 food, 3 hotel, 4 leisure, 5 shopping) of the places and their
- * regions: one unit's detail, the units nearest to a unit, units by category in a region with
- * search, price/likes/tag filters (qp), a radius, sort by distance or likes, units by tag, and the
- * regions under a place; lists page with totals. Likes of units are kept by Likes (type "1").
- * Seed: data/units.json (regions: the places of Places and their districts as a tree; tags; units).
+ * Units of the regions (detail, nearest, by category/filters/tag) and the region tree; seed data/units.json.
  */
 package standin;
 

@@ -1,7 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * One account: an email account (userType 1) or an SNS account (userType = the SNS type,
- * 20001 WeChat / 20002 Weibo / 20003 QQ). The password is kept as a salted SHA-256 hash.
+ * One account: email (userType 1) or SNS (20001 WeChat, 20002 Weibo, 20003 QQ); password salted-hashed.
  */
 package standin;
 

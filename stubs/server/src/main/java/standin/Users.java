@@ -1,8 +1,6 @@
 /*
  * The project's stand-in of the app's backend server.
- * The accounts and their tokens (shared by every domain: comments need authors, uploads an
- * owner). Tokens are random and map to their user; a user may hold many (both tokens of each
- * sign-in are accepted everywhere).
+ * The accounts and their tokens (either token of a sign-in maps to its user), shared by every domain.
  */
 package standin;
 
@@ -65,10 +63,6 @@ public final class Users {
             }
         }
         return null;
-    }
-
-    public synchronized List<User> all() {
-        return new ArrayList<>(all);
     }
 
     /** A new random token that maps to this user. */

@@ -14,12 +14,4 @@ public class AdAudioBean implements Serializable {
 	private int id;
 	@DatabaseField(columnName="file_name")
 	private String file_name;
-
-	public int getId() {
-		return id;
-	}
-	public String getFile_name() {
-		return file_name;
-	}
-
 }

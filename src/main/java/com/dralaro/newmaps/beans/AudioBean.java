@@ -17,12 +17,6 @@ public class AudioBean implements Serializable {
 	@DatabaseField(columnName="file_name")
 	private String file_name;
 
-	public int getId() {
-		return id;
-	}
-	public int getView_point_id() {
-		return view_point_id;
-	}
 	public String getFile_name() {
 		return file_name;
 	}

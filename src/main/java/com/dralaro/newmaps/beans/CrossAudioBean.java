@@ -20,15 +20,6 @@ public class CrossAudioBean implements Serializable {
 	@DatabaseField(columnName="file_name")
 	private String file_name;
 
-	public int getId() {
-		return id;
-	}
-	public int getRoute_id() {
-		return route_id;
-	}
-	public int getOviewpoint_id() {
-		return oviewpoint_id;
-	}
 	public String getFile_name() {
 		return file_name;
 	}

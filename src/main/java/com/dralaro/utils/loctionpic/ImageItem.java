@@ -13,9 +13,6 @@ public class ImageItem implements Serializable {
 	/** Absolute path of the image file. */
 	public String imagePath;
 
-	public ImageItem() {
-	}
-
 	public ImageItem(String imagePath) {
 		this.imagePath = imagePath;
 	}

@@ -18,11 +18,6 @@ public class MyLinearLayoutForListView extends LinearLayout {
 	private LinearLayoutBaseAdapter adapter;
 	private OnItemClickListener onItemClickListener;
 
-	public MyLinearLayoutForListView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public MyLinearLayoutForListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -74,10 +74,8 @@ public class ProfileTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ImageItem item = new ImageItem();
-        item.imagePath = photo.getPath();
         ArrayList<ImageItem> picked = new ArrayList<>();
-        picked.add(item);
+        picked.add(new ImageItem(photo.getPath()));
         shadowOf(geRen).receiveResult(pick.intent, 2, new Intent().putExtra("picPath", picked));
 
         ShadowActivity.IntentForResult crop = shadowOf(geRen).getNextStartedActivityForResult();
