@@ -202,11 +202,11 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
                 intent.putExtra("MSG", 4);
                 startService(intent);
             }
-        } else if (vid == R.id.bn_faSong) {
-            if (!isLogin()) { // sending needs an account, as on the other detail screens
+        } else if (vid == R.id.ed_comment) { // the field's listener is set in init(), as on the other comment screens
+            if (!isLogin()) {
                 startActivity(new Intent(mContext, LoginActivity.class));
-                return;
             }
+        } else if (vid == R.id.bn_faSong) {
             // Comments are sent under the same "point" type and id that the CommentView in
             // getIntentInfo was built with.
             commentTool.faSong(ed_comment, userInfo, "point", id);

@@ -242,10 +242,6 @@ public class PostDetailActivity extends StyleSlidingBackAnimActivity implements 
                 break;
 
             case R.id.bn_faSong:
-                if (!isLogin()) { // sending needs an account, as the favourite does
-                    startActivity(new Intent(PostDetailActivity.this, LoginActivity.class));
-                    break;
-                }
                 commentTool.faSong(ed_comment, userInfo, "post", rid);
                 break;
 

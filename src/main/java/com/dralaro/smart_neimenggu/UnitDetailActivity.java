@@ -296,11 +296,12 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
                     iv_shoucang.setEnabled(false);
                 }
                 break;
-            case R.id.bn_faSong:
-                if (!isLogin()) { // sending needs an account, as the like and the favourite do
+            case R.id.ed_comment: // the field's listener is set in init(), as on the other comment screens
+                if (!isLogin()) {
                     startActivity(new Intent(mContext, LoginActivity.class));
-                    break;
                 }
+                break;
+            case R.id.bn_faSong:
                 commentTool.faSong(ed_comment, userInfo, "unit", detailInfo.getUnit_id());
                 break;
 

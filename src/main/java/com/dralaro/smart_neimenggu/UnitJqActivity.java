@@ -364,11 +364,12 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
                 }
                 break;
 
-            case R.id.bn_faSong:
-                if (!isLogin()) { // sending needs an account, as the like and the favourite do
+            case R.id.ed_comment: // the field's listener is set in init(), as on the other comment screens
+                if (!isLogin()) {
                     startActivity(new Intent(mContext, LoginActivity.class));
-                    break;
                 }
+                break;
+            case R.id.bn_faSong:
                 commentTool.faSong(ed_comment, userInfo, "unit", unitId);
                 break;
             default:

@@ -231,13 +231,13 @@ public class OfflineGuideTest {
         tap(view(d, R.id.ll_sound));
         assertEquals("2 0 0", asks(narration()));
 
-        // signed out, a comment sent: the login screen; signed in there, sent and shown
-        StandIn.type(view(d, R.id.ed_comment), "Loud sand today");
-        tap(view(d, R.id.bn_faSong));
+        // signed out, the comment field opens the login screen; signed in there, a comment is sent and shown
+        tap(view(d, R.id.ed_comment));
         assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         StandIn.signIn("demo@example.com", "demo123");
         d.sendBroadcast(new Intent("com.dralaro.success.neimenggu"));
         run(100);
+        StandIn.type(view(d, R.id.ed_comment), "Loud sand today");
         tap(view(d, R.id.bn_faSong));
         StandIn.settle();
         assertTrue(waitFor(() -> ((TextView) view(d, R.id.tv_comment)).getText().toString().equals("Loud sand today")));

@@ -147,9 +147,8 @@ public class PostsTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.VISIBLE, view(detail, R.id.ll_comment).getVisibility());
 
-        // signed out, sending and the favourite button lead to login; both work once signed in there
-        StandIn.type(view(detail, R.id.ed_comment), "Good tea");
-        view(detail, R.id.bn_faSong).performClick();
+        // signed out, the comment field and the favourite button lead to login; both work once signed in there
+        view(detail, R.id.ed_comment).performClick();
         View favourite = view(detail, R.id.iv_shoucang);
         favourite.performClick();
         for (int i = 0; i < 2; i++) {
@@ -159,6 +158,7 @@ public class PostsTest {
         StandIn.signIn("demo@example.com", "demo123");
         detail.sendBroadcast(new Intent("com.dralaro.success.neimenggu"));
         assertTrue(waitFor(favourite::isEnabled));
+        StandIn.type(view(detail, R.id.ed_comment), "Good tea");
         view(detail, R.id.bn_faSong).performClick();
         assertTrue(waitFor(() -> "评论发表成功".equals(ShadowToast.getTextOfLatestToast())));
         favourite.performClick();

@@ -127,11 +127,11 @@ public class UnitDetailTest {
         LinearLayout block = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "commentView"), "ll_comment");
         assertEquals(2, block.getChildCount()); // the seed comment and "more"
 
-        // sending while signed out opens the login screen; signed in, it is sent
-        ((EditText) view(a, R.id.ed_comment)).setText("Spicy but good");
-        view(a, R.id.bn_faSong).performClick();
+        // signed out, the comment field opens the login screen; signed in, a comment is sent
+        view(a, R.id.ed_comment).performClick();
         assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
         signIn(a);
+        ((EditText) view(a, R.id.ed_comment)).setText("Spicy but good");
         view(a, R.id.bn_faSong).performClick();
         assertTrue(waitFor(() -> block.getChildCount() == 3));
         View mine = block.getChildAt(0);
