@@ -66,6 +66,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -244,7 +245,8 @@ public class PicturesTest {
     public void viewerSwipesLikesOnceSavesAndDeletesOnlyOwnPictures() throws Exception {
         PicListActivity list = pictureList(1, 2); // unit 1: "Stables" (demo's), "Riding trail" (guest's, 4 likes)
         tap(grid(view(list, R.id.rv_pic)), 0);
-        PicDetailActivity viewer = Robolectric.buildActivity(PicDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<PicDetailActivity> shown = Robolectric.buildActivity(PicDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        PicDetailActivity viewer = shown.get();
         assertEquals("(1/2)", text(viewer, R.id.tv_page));
         assertEquals("Stables", text(viewer, R.id.tv_name));
         assertEquals("Demo", text(viewer, R.id.tv_author));
@@ -284,6 +286,7 @@ public class PicturesTest {
         view(viewer, R.id.tv_del).performClick();
         assertTrue(waitFor(viewer::isFinishing));
         assertTrue(toast("美图删除成功"));
+        shown.pause().stop().destroy(); // gone, as the system does with a finished screen
         RecyclerView after = grid(view(pictureList(1, 2), R.id.rv_pic));
         assertEquals(1, count(after));
         assertEquals("Riding trail", title(after, 0));
