@@ -70,7 +70,7 @@ public class AppStart {
         String host = System.getProperty("host");
         Server server = host == null ? Server.start(0, new File("stubs/server/data")) : null;
         try {
-            Values.HOST = host == null ? "http://127.0.0.1:" + server.port() + "/" : host.replaceAll("/?$", "/");
+            Values.HOST = host == null ? "http://127.0.0.1:" + server.port() + "/" : host.replaceFirst("/?$", "/");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             ScreenActivity splash = Robolectric.buildActivity(ScreenActivity.class).setup().get();

@@ -20,9 +20,9 @@ public class UnitTypeAPI extends ListenerAPI {
         this(tag, typeId, page, count, ds, sortby, null, null, 0, null, null, listener);
     }
 
-    public UnitTypeAPI(int tag, int typeId, int page, int count, String sortby, String sq, String qp,
+    public UnitTypeAPI(int tag, int typeId, int page, int count, String sortby, String sq, String qp, int nearby,
                        OnNetRequestListener listener) {
-        this(tag, typeId, page, count, null, sortby, sq, qp, 0, null, null, listener);
+        this(tag, typeId, page, count, null, sortby, sq, qp, nearby, null, null, listener);
     }
 
     public UnitTypeAPI(int tag, int typeId, int page, int count, String sortby, int nearby,

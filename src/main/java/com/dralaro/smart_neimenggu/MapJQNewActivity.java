@@ -317,6 +317,9 @@ public class MapJQNewActivity extends StyleAnimActivity implements AdapterView.O
 		case R.id.ib_map_back:
 			finish();
 			break;
+		case R.id.dingwei:
+			locationUpdate(2);
+			break;
 		case R.id.ib_map_luxian:	
 			// Location tracking stops while the route picker is open. closeRoute restarts it with
 			// the chosen routeId.

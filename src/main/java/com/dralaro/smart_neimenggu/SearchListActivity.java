@@ -188,7 +188,7 @@ public class SearchListActivity extends StyleAnimActivity implements OnNetReques
 
 		// Both lists load 5 items per page. Here qp is still null, so the first unit request
 		// carries no filter.
-		new UnitTypeAPI(1, 0, unitPage, 5, "distance", sq, qp, this).request();
+		new UnitTypeAPI(1, 0, unitPage, 5, "distance", sq, qp, juli, this).request();
 		new PostListAPI(2, 0, postPage, 5, sq, this).request();
 		
 		// The task tags passed to the APIs (1 units, 2 news, 3 tags) select the branch in OnNext.
@@ -208,7 +208,7 @@ public class SearchListActivity extends StyleAnimActivity implements OnNetReques
 			// not the last arrives, so repeated taps cannot request the same page twice.
 			if (unitFAdd) {
 				unitFAdd = false;
-				new UnitTypeAPI(1, 0, unitPage, 5, "distance", sq, qp, this).request();
+				new UnitTypeAPI(1, 0, unitPage, 5, "distance", sq, qp, juli, this).request();
 			}
 		} else if (i == R.id.ll_more_news) {
 			// The same single-request rule applies to the news list as to the units list above.
@@ -440,7 +440,7 @@ public class SearchListActivity extends StyleAnimActivity implements OnNetReques
 			unitAdapter.notifyDataSetChanged();
 			unitPage = 1;
 			ll_more.setVisibility(View.VISIBLE);
-			new UnitTypeAPI(1, 0, unitPage, 5, "distance", sq, qp, this).request();
+			new UnitTypeAPI(1, 0, unitPage, 5, "distance", sq, qp, juli, this).request();
 
 			ll_news.setVisibility(View.GONE);
 			sd.animateClose();

@@ -43,6 +43,7 @@ import com.dralaro.style.StyleSlidingBackAnimActivity;
 import com.dralaro.utils.ACache;
 import com.dralaro.utils.Cai_Null;
 import com.dralaro.utils.Mlog;
+import com.dralaro.utils.UMengShareUtil;
 import com.dralaro.utils.Utils;
 import com.dralaro.utils.taskpool.OnNetRequestListener;
 import com.dralaro.utils.taskpool.TaskPool;
@@ -250,6 +251,11 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.iv_fenxiang:
+                UMengShareUtil uMengShareUtil = new UMengShareUtil(this);
+                uMengShareUtil.setShareContent(detailInfo.getUnit_name(), detailInfo.getBrief(), detailInfo.getThumb_url(), null);
+                uMengShareUtil.openShare();
                 break;
             case R.id.ll_detail_dianzan:
                 if (isLogin()) {

@@ -51,6 +51,7 @@ import com.dralaro.style.StyleSlidingBackAnimActivity;
 import com.dralaro.utils.ACache;
 import com.dralaro.utils.Cai_Null;
 import com.dralaro.utils.Mlog;
+import com.dralaro.utils.UMengShareUtil;
 import com.dralaro.utils.Utils;
 import com.dralaro.utils.taskpool.OnNetRequestListener;
 import com.dralaro.values.AssetsPicInfo;
@@ -288,6 +289,11 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.iv_fenxiang:
+                UMengShareUtil uMengShareUtil = new UMengShareUtil(this);
+                uMengShareUtil.setShareContent(detailInfo.getUnit_name(), detailInfo.getBrief(), detailInfo.getThumb_url(), null);
+                uMengShareUtil.openShare();
                 break;
 
             //发送晒图

@@ -442,6 +442,9 @@ public class UnitTypeActivity extends StyleSlidingBackAnimActivity implements On
                 startActivity(intent);
 
                 break;
+            case R.id.ll_sousuo:
+                startActivity(new Intent(mContext, SearchActivity.class));
+                break;
 
             case R.id.ll_filter1:
 

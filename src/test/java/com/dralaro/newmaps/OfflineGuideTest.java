@@ -43,6 +43,7 @@ import com.dralaro.smart_neimenggu.R;
 import com.dralaro.smart_neimenggu.UnitJqActivity;
 import com.dralaro.smart_neimenggu.user.LoginActivity;
 import com.dralaro.values.ConfigFiles;
+import com.dralaro.values.LocationInfo;
 import com.dralaro.values.Values;
 
 import java.time.Duration;
@@ -213,6 +214,14 @@ public class OfflineGuideTest {
         assertEquals("3 2", detail.getIntExtra("enterType", 0) + " " + detail.getIntExtra("tagId", 0));
         tap(view(map, R.id.ll_yinyue));
         assertEquals(R.mipmap.yinyue_icon, icon(view(map, R.id.iv_yinyu)));
+
+        // locate: the largest scale, centred on the device in the middle of the map
+        LocationInfo.getInstance().setGlat(41.7667);
+        LocationInfo.getInstance().setGlng(111.8667);
+        tap(view(map, R.id.dingwei));
+        assertEquals(R.mipmap.me01, icon(markers.getChildAt(markers.getChildCount() - 1)));
+        assertEquals(2f, tiles.getScale(), 0);
+        assertEquals(1024, tiles.getScrollX() + tiles.getWidth() / 2, 2);
         player.destroy();
     }
 
@@ -260,8 +269,11 @@ public class OfflineGuideTest {
         Robolectric.buildService(LiXianDataDownloadService.class, asked.get(0)).create().startCommand(0, 1);
         assertTrue(waitFor(() -> download.getVisibility() == View.GONE));
         assertEquals(1, asked.size());
-        ViewGroup markers = (ViewGroup) ((Cai_TileView) view(spot, R.id.map)).getChildAt(0);
+        Cai_TileView map = view(spot, R.id.map);
+        ViewGroup markers = (ViewGroup) map.getChildAt(0);
         assertEquals(3, markers.getChildCount());
+        run(100);
+        assertEquals(Math.round(200 * app.getResources().getDisplayMetrics().density), map.getHeight()); // the card's 200dp
 
         // the tracking the card started, fed by the device's position: at the tomb
         Robolectric.buildService(MyLoctionService.class, started("com.dralaro.action.lixain_start").get(0)).create().startCommand(0, 1);

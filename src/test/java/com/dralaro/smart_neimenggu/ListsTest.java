@@ -143,6 +143,8 @@ public class ListsTest {
         StandIn.settle();
         assertEquals(16, units(screen).size());
 
+        view(screen, R.id.ll_sousuo).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         view(screen, R.id.iv_ditu).performClick();
         MapMActivity map = next(screen, MapMActivity.class);
         assertEquals(22, markers(map).size());

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +92,10 @@ public class ScenicSpotTest {
         view(a, R.id.ll_detail_dianzan).performClick();
         assertTrue(waitFor(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("76", UnitDetailTest.text(a, R.id.tv_detail_dianzan));
+
+        view(a, R.id.iv_fenxiang).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
 

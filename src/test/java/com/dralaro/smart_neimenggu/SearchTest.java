@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralaro.StandIn;
 import com.dralaro.values.ConfigFiles;
+import com.dralaro.values.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +103,9 @@ public class SearchTest {
     }
 
     @Test
-    public void resultsPageAndFilterByPriceAnUnknownWordGivesNone() {
+    public void resultsPageAndFilterByPriceAndDistanceAnUnknownWordGivesNone() {
+        LocationInfo.getInstance().setLat(40.84); // in Hohhot
+        LocationInfo.getInstance().setLng(111.70);
         SearchListActivity screen = open(SearchListActivity.class, new Intent().putExtra("sq", "a"));
         assertEquals(5, texts(view(screen, R.id.ll_content), R.id.tv_name).size());
         assertEquals(View.VISIBLE, view(screen, R.id.ll_news).getVisibility());
@@ -119,6 +123,15 @@ public class SearchTest {
         List<String> cheap = texts(view(screen, R.id.ll_content), R.id.tv_name);
         assertEquals(11, cheap.size());
         assertTrue(cheap.contains("Hulun Lake") && !cheap.contains("Xincheng Hotel"));
+
+        tap(screen, R.id.tv_clear);
+        ((SeekBar) view(screen, R.id.sb_juli)).setProgress(30); // 【0-6.0km】
+        tap(screen, R.id.tv_ok);
+        tap(screen, R.id.ll_more);
+        List<String> near = texts(view(screen, R.id.ll_content), R.id.tv_name); // 7 within 6 km, nearest first
+        assertEquals(Arrays.asList("Inner Mongolia Museum", "Roast Lamb House", "Xincheng Hotel", "Wanda Plaza Hohhot",
+                "Qingcheng Park", "Deshunyuan Shaomai", "Dazhao Temple"), near);
+        assertEquals(View.GONE, view(screen, R.id.ll_more).getVisibility());
 
         SearchListActivity none = open(SearchListActivity.class, new Intent().putExtra("sq", "zzqx"));
         assertEquals(View.GONE, view(none, R.id.ll_unit).getVisibility());

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,6 +113,9 @@ public class UnitDetailTest {
         view(a, R.id.ll_detail_dianzan).performClick();
         assertTrue(waitFor(() -> "89".equals(text(a, R.id.tv_detail_dianzan))));
 
+        view(a, R.id.iv_fenxiang).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
         view(a, R.id.tv_call).performClick();
         assertEquals("tel:0472-2151888", next(a).getDataString());
         view(a, R.id.bn_map).performClick();
