@@ -234,6 +234,7 @@ public class ChuanYueFragment extends Fragment implements View.OnClickListener {
     private void register() {
         // Registered on the context, so it has to be unregistered in onDestroy to avoid outliving
         // the fragment.
+        unRegister();
         changeItemReceiver = new ChangeItemReceiver();
         IntentFilter filter = new IntentFilter("changeItem");
         getContext().registerReceiver(changeItemReceiver, filter);

@@ -69,7 +69,8 @@ public class ChuanYueRigthFragment extends Fragment implements
 				.setOnItemClickListener(new BladeView.OnItemClickListener() {
 					@Override
 					public void onItemClick(String s) {
-						if (s != null) {
+						// mIndexer is built when the first list arrives.
+						if (s != null && mIndexer != null) {
 							// Letters map to their position in A–Z, so "A" gives 0 and "Z" gives
 							// 25.
 							int section = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ")

@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment implements OnNetRequestListener, View
             case R.id.ll_dianzan:
                 // Liking needs a logged-in user and mainInfo from the tag-1 response. Without a
                 // login, the login screen opens instead.
-                if (isLogin()) {
+                if (isLogin() && mainInfo != null) {
                     new DianZanAPI(mainInfo.getAppInfo().getId(), null, "4", userInfo.getToken(), new DianZanAPI.DianzaiIF() {
                         @Override
                         public void isDone(boolean success, String message, int num) {
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment implements OnNetRequestListener, View
                             }
                         }
                     }).request();
-                } else {
+                } else if (!isLogin()) {
                     startActivity(new Intent(getContext(), LoginActivity.class));
                 }
                 break;
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements OnNetRequestListener, View
                     iv_bg.setImageResource(R.mipmap.page_cover_default_background);
                 }
                 homeLayout.setMapView(ConfigFiles.getConfigFiles().getRangeFlag(), mainInfo.getAppInfo());
-                // Closes the dialog that ChuanYue shows. Only the main-info response ends it.
+                // Closes the dialog that ChuanYue shows. A failed request (onFailed) also ends it.
                 loadingProgressDialog.cancel();
                 break;
 
@@ -511,9 +511,11 @@ public class HomeFragment extends Fragment implements OnNetRequestListener, View
     public void onFailed(String errcode) {
         // The application context is used for the toast.
         Utils.showToast(getContext().getApplicationContext(), errcode);
+        loadingProgressDialog.cancel();
     }
 
     private void register(ILocationUpdate locationUpdate) {
+        unRegister();
         locationUpdateReceiver = new LocationUpdateReceiver(locationUpdate);
         // The action name includes the APPKEY, so only location broadcasts for this configuration
         // reach homeLayout.
@@ -530,7 +532,8 @@ public class HomeFragment extends Fragment implements OnNetRequestListener, View
     }
 
     /**
-     * Reloads every section and shows the loading dialog until the main-info response cancels it.
+     * Reloads every section and shows the loading dialog until the main-info response or a failure
+     * cancels it.
      * The card label follows rangeFlag in the same way as the click handler, and the list returns
      * to the top.
      */

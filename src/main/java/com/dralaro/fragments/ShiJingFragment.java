@@ -90,10 +90,22 @@ public class ShiJingFragment extends Fragment implements View.OnClickListener {
         ImagePagerAdapter(FragmentManager fm) {
             super(fm);
             // Both pages are created here, before getItem is called, so refreshData can reach them
-            // as soon as the adapter exists. Each onCreateView builds a new adapter, which
-            // replaces both fields.
+            // as soon as the adapter exists. Each onCreateView builds a new adapter, and
+            // instantiateItem then points both fields at the pages that are shown.
             listFragment = new ShijingPicFragment();
             meiJingPicFragment = new ShijingPicMeiFragment();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The child manager hands back the pages it still holds from an earlier view.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                listFragment = (ShijingPicFragment) fragment;
+            } else {
+                meiJingPicFragment = (ShijingPicMeiFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

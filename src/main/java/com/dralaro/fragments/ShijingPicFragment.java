@@ -210,6 +210,9 @@ public class ShijingPicFragment extends Fragment implements MyInterface.PicDownL
                 .placeholder(R.mipmap.morentu_pic_touxiang)
                 .error(R.mipmap.morentu_pic_touxiang)
                 .into(holder.iv_touxiang);
+            } else {
+                Glide.clear(holder.iv_touxiang);
+                holder.iv_touxiang.setImageResource(R.mipmap.morentu_pic_touxiang);
             }
         }
 

@@ -219,6 +219,9 @@ public class ShijingPicMeiFragment extends Fragment implements MyInterface.PicDo
                         .placeholder(R.mipmap.morentu_pic_touxiang)//占位图
                         .error(R.mipmap.morentu_pic_touxiang)// 失败图
                         .into(holder.iv_touxiang);
+            } else {
+                Glide.clear(holder.iv_touxiang);
+                holder.iv_touxiang.setImageResource(R.mipmap.morentu_pic_touxiang);
             }
 
         }

@@ -333,6 +333,12 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 									// the list only after the server confirms the delete.
 									if(code == 1)
 									{
+										// The next footprint of the same date takes over its heading.
+										int next = zuJiDataBeenList.indexOf(zuJiDataBean) + 1;
+										if(next < zuJiDataBeenList.size() && zuJiDataBeenList.get(next).getDatestr() == null)
+										{
+											zuJiDataBeenList.get(next).setDatestr(zuJiDataBean.getDatestr());
+										}
 										zuJiDataBeenList.remove(zuJiDataBean);
 										wodeAdapter.notifyDataSetChanged();
 										Utils.showToast(getContext(), "足迹删除成功");
@@ -647,7 +653,7 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 		// As with footprints, the overlay changes only while albums are the active mode.
 		if(!isZuJi)
 		{
-			wodeLayout.putOverlay(xiangCeBeans, false);
+			wodeLayout.putOverlay(xiangCeBeens, false);
 		}
 		wodeAdapter.notifyDataSetChanged();
 	}

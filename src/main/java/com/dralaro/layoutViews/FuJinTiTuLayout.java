@@ -123,6 +123,7 @@ public class FuJinTiTuLayout {
 						}
 					}
 				}));
+		vp_pic.clearOnPageChangeListeners();
 		vp_pic.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -255,6 +255,7 @@ public class HomeLayout implements ILocationUpdate, View.OnClickListener {
 		this.lunBoGuangGaoInfos = lunBoGuangGaoInfos;
 		if (lunBoGuangGaoInfos == null || lunBoGuangGaoInfos.size() <= 0) {
 			rl_kuaibao.setVisibility(View.GONE);
+			unRegister(false);
 			return;
 		}
 		rl_kuaibao.setVisibility(View.VISIBLE);

@@ -339,7 +339,7 @@ public class HomeMapView implements View.OnClickListener, DldataDownloadAPI.Dlda
 	@Override
 	public void onDataDownloadSuccess(String appkey) {
 		// Reacts only to this site and only while its data was missing. Success rebuilds the view
-		// through init, and failure puts back the download button image.
+		// through init, and failure puts back the download button and enables it again.
 		if (site.equals(appkey)&&!checkDataFlag) {
 			notifyDataSetChanged(appInfo);
 		}
@@ -349,6 +349,7 @@ public class HomeMapView implements View.OnClickListener, DldataDownloadAPI.Dlda
 	public void onDataDownloadFailed(String appkey) {
 		if (site.equals(appkey)&&!checkDataFlag) {
 			iv_dif_map.setImageResource(R.mipmap.daolan);
+			iv_dif_map.setEnabled(true);
 		}
 	}
 
@@ -419,7 +420,9 @@ public class HomeMapView implements View.OnClickListener, DldataDownloadAPI.Dlda
 		int size = viewPointBeanList.size();
 		x /= size;
 		y /= size;
-		frameTo(x, y);
+		if (size > 0) {
+			frameTo(x, y);
+		}
 
 		map_tile.setScaleLimits(0, 1);
 		map_tile.setScale(0.25f);
@@ -456,7 +459,7 @@ public class HomeMapView implements View.OnClickListener, DldataDownloadAPI.Dlda
 		markerList.get(index).setImageResource(R.mipmap.jingqu_huang);
 		// Restores the previously highlighted marker to the icon for its mode: 0 normal, 1 start,
 		// 2 end.
-		if (markerFlag != null) {
+		if (markerFlag != null && markerFlag != markerList.get(index)) {
 			ViewPointBean bean = (ViewPointBean) markerFlag.getTag();
 			switch (bean.getMode()) {
 			case 0:

@@ -24,6 +24,7 @@ import com.dralaro.apis.UnitTypeAPI;
 import com.dralaro.smart_neimenggu.PostListActivity;
 import com.dralaro.smart_neimenggu.R;
 import com.dralaro.smart_neimenggu.UnitListActivity;
+import com.dralaro.utils.Utils;
 import com.dralaro.utils.taskpool.OnNetRequestListener;
 import com.dralaro.utils.taskpool.TaskPool;
 import com.dralaro.values.PostInfo;
@@ -297,7 +298,9 @@ public class LianShuJianJieCityView implements OnNetRequestListener, OnClickList
 
 	@Override
 	public void onFailed(String msg) {
-		
+		// The next list is still asked for.
+		taskPool.execute(this);
+		Utils.showToast(activity, msg);
 	}
 
 }

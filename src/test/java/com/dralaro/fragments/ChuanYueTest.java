@@ -20,6 +20,7 @@ import com.dralaro.db.AppInfoDao;
 import com.dralaro.smart_neimenggu.R;
 import com.dralaro.smart_neimenggu.SearchChuanYuActivity;
 import com.dralaro.values.ConfigFiles;
+import com.dralaro.views.BladeView;
 
 import java.util.List;
 
@@ -116,6 +117,9 @@ public class ChuanYueTest {
         ChuanYueRigthFragment again = new ChuanYueRigthFragment();
         again.setArguments(scenic.getArguments());
         host.getSupportFragmentManager().beginTransaction().add(again, "again").commitNow();
+        // a letter tapped before the list has come does nothing
+        BladeView letters = again.getView().findViewById(R.id.mLetterListView);
+        ((BladeView.OnItemClickListener) ReflectionHelpers.getField(letters, "mListener")).onItemClick("X");
         assertTrue(waitFor(() -> ((ListView) again.getView().findViewById(R.id.mListView)).getCount() == 3));
         assertEquals(stored, dao.getData().size());
 

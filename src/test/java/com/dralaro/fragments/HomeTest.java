@@ -2,6 +2,7 @@ package com.dralaro.fragments;
 
 import static com.dralaro.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.dralaro.StandIn;
 import com.dralaro.apis.CommentPostAPI;
+import com.dralaro.layoutViews.HomeLayout;
 import com.dralaro.layoutViews.LianShuJianJieCityView;
 import com.dralaro.services.ChuanYueReceiver;
 import com.dralaro.smart_neimenggu.CityLianshuActivity;
@@ -29,6 +31,7 @@ import com.dralaro.smart_neimenggu.UnitTypeActivity;
 import com.dralaro.utils.ACache;
 import com.dralaro.values.ConfigFiles;
 import com.dralaro.values.ShiShiTuiJianInfo;
+import com.dralaro.values.Values;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,6 +188,11 @@ public class HomeTest {
         assertEquals("New flights from Hohhot to Ordos", text(host, R.id.tv_kuaibao));
         host.findViewById(R.id.rl_kuaibao).performClick();
         assertEquals("KuaiBaoZiXunActivity", opened(host));
+        // no headlines any more: the ticker hides and stops
+        ((HomeLayout) ReflectionHelpers.getField(tab, "homeLayout")).setKuaiBao(null);
+        host.sendBroadcast(new Intent("com.dralaro.lunbo.neimenggu"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, host.findViewById(R.id.rl_kuaibao).getVisibility());
     }
 
     @Test
@@ -202,6 +211,14 @@ public class HomeTest {
         ACache.get(host, "user").clear();
         like.performClick();
         assertEquals("LoginActivity", opened(host));
+
+        // signed in, a tap before the place has come does nothing
+        StandIn.signIn("demo@example.com", "demo123");
+        HomeFragment early = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, early).commitNow();
+        early.getView().findViewById(R.id.ll_dianzan).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        StandIn.settle();
     }
 
     @Test
@@ -226,6 +243,15 @@ public class HomeTest {
         card.findViewById(R.id.ll_dianzan).performClick();
         StandIn.settle();
         assertEquals("129 false", text(card, R.id.tv_dianzan) + " " + card.findViewById(R.id.ll_dianzan).isClickable());
+
+        // the first list cannot be had: that is told, and the lists after it still come
+        String server = Values.HOST;
+        Values.HOST = "http://127.0.0.1:1/";
+        LianShuJianJieCityView lists = new LianShuJianJieCityView(card, "neimenggu", "1");
+        lists.setView("about:blank");
+        Values.HOST = server;
+        assertTrue(StandIn.waitFor(() -> "-338".equals(items(lists.getView(), R.id.rv_jingdian, R.id.rv_meishi, R.id.rv_techan, R.id.rv_tuijian))));
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -241,6 +267,13 @@ public class HomeTest {
         assertEquals("会唱歌的沙丘 0 景区名片 28℃", text(host, R.id.tv_name, R.id.tv_dianzan, R.id.tv_lianshu, R.id.tv_tianqi1));
         host.findViewById(R.id.tv_lianshu).performClick();
         assertEquals("UnitJqActivity 201", opened(host, "unitId"));
+
+        // a place the server does not know: the wait ends
+        c.setDS("nowhere");
+        tab.ChuanYue();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        StandIn.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
 }

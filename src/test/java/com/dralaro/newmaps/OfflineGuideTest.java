@@ -43,6 +43,7 @@ import com.dralaro.smart_neimenggu.R;
 import com.dralaro.smart_neimenggu.UnitJqActivity;
 import com.dralaro.smart_neimenggu.user.LoginActivity;
 import com.dralaro.values.ConfigFiles;
+import com.dralaro.values.DataDownloadUrl;
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.Values;
 
@@ -266,6 +267,13 @@ public class OfflineGuideTest {
         touch(download, 10, 10);
         List<Intent> asked = new ArrayList<>();
         assertTrue(waitFor(() -> asked.addAll(started("com.dralaro.fuwu.action.lixianDownload")) || !asked.isEmpty()));
+        // a package that cannot be had: the button can be tapped again
+        DataDownloadUrl none = new DataDownloadUrl();
+        none.setZipUrl(new ArrayList<>(Arrays.asList(Values.HOST + "files/none.zip")));
+        none.setBgA(new ArrayList<>());
+        none.setBfA(new ArrayList<>());
+        Robolectric.buildService(LiXianDataDownloadService.class, new Intent(asked.get(0)).putExtra("downloadUrl", none)).create().startCommand(0, 1);
+        assertTrue(waitFor(download::isEnabled));
         Robolectric.buildService(LiXianDataDownloadService.class, asked.get(0)).create().startCommand(0, 1);
         assertTrue(waitFor(() -> download.getVisibility() == View.GONE));
         assertEquals(1, asked.size());

@@ -76,6 +76,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Footprints;
 import standin.Likes;
@@ -187,7 +188,8 @@ public class PicturesTest {
     @Test
     public void picturesTabFillsBothGridsPagesToTheTotalAndOpensTheViewer() throws Exception {
         upload(4, 1, 8); // place 1: 3 seeded + 8 = 11; its daily pictures: 9 seeded + 8 = 17
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = screen.get();
         ShiJingFragment tab = new ShiJingFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         RecyclerView[] grids = new RecyclerView[2]; // the place's pictures, its daily pictures
@@ -221,6 +223,14 @@ public class PicturesTest {
         List<AssetsPicInfo> infos = (List<AssetsPicInfo>) open.getSerializableExtra("infos");
         assertEquals(11, infos.size());
         assertEquals("Yurts at dusk", infos.get(9).getTitle());
+
+        // the screen made again (turned) keeps its pages: a refresh takes the grid back to its first page
+        screen.recreate();
+        ShiJingFragment again = (ShiJingFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        StandIn.settle();
+        scrollToEnd(grid(((Fragment) ReflectionHelpers.getField(again, "listFragment")).getView()));
+        again.refreshData();
+        assertTrue(waitFor(() -> count(grid(((Fragment) ReflectionHelpers.getField(again, "listFragment")).getView())) == 10));
     }
 
     /**
