@@ -293,7 +293,6 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity
 				} else {
 					holder.tv_del.setVisibility(View.GONE);
 				}
-				final ViewHolder finalHolder = holder;
 				holder.iv_saygood.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -315,15 +314,11 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity
 													Utils.showToast(mContext,
 															" 点赞成功");
 													// The count and icon change locally only after the
-													// server returns code 0; the list is not reloaded.
+													// server returns code 0, on whichever row shows this
+													// comment; the list is not reloaded.
 													c.setSaygood(c.getSaygood() + 1);
 													c.setMyfavor(1);
-													finalHolder.tv_saygood
-															.setText(c
-																	.getSaygood()
-																	+ "");
-													finalHolder.iv_saygood
-															.setImageResource(R.mipmap.comment_icon9);
+													myAdapter.notifyDataSetChanged();
 													Intent sucIntent = new Intent(
 															"com.dralaro.commentUpdata.");
 													sendBroadcast(sucIntent);
@@ -340,12 +335,7 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity
 												if (code == 0) {
 													c.setSaygood(c.getSaygood() - 1);
 													c.setMyfavor(0);
-													finalHolder.tv_saygood
-															.setText(c
-																	.getSaygood()
-																	+ "");
-													finalHolder.iv_saygood
-															.setImageResource(R.mipmap.comment_icon8);
+													myAdapter.notifyDataSetChanged();
 													Intent sucIntent = new Intent(
 															"com.dralaro.commentUpdata.");
 													sendBroadcast(sucIntent);

@@ -154,8 +154,8 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 	}
 
 	private void updateData() {
-		// A refresh restarts paging. The list itself is cleared only when a non-empty response
-		// arrives, so the old rows stay visible until then.
+		// A refresh restarts paging. The list itself is cleared only when the response arrives,
+		// so the old rows stay visible until then.
 		page = 1;
 		isRefresh = true;
 		isAll = false;
@@ -206,11 +206,13 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 					myAdapter.notifyDataSetChanged();
 
 				} else {
+					noMore();
 					progressBar.setVisibility(View.GONE);
 					tv_tisi.setText(R.string.str_noData);
 					Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				noMore();
 				progressBar.setVisibility(View.GONE);
 				tv_tisi.setText(R.string.str_noData);
 				Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT).show();
@@ -220,6 +222,16 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 			onLoad();
 		}
 
+		// An empty or null page: a refresh empties the list, a next page drops the placeholder.
+		private void noMore() {
+			if (isRefresh) {
+				infos.clear();
+				isRefresh = false;
+			} else if (infos.size() != 0 && infos.get(infos.size() - 1).isTag()) {
+				infos.remove(infos.size() - 1);
+			}
+			myAdapter.notifyDataSetChanged();
+		}
 	};
 
 	@Override

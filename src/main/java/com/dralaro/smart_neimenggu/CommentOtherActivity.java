@@ -257,10 +257,14 @@ public class CommentOtherActivity extends StyleSlidingBackAnimActivity implement
     MyInterface.CommentListIF commentListIF = new MyInterface.CommentListIF() {
         @Override
         public void onPostExecute(List<CommentBean> result, int total) {
-            // An empty or null page changes nothing. fAdd stays false, so scrolling no longer
-            // requests pages until a refresh, but the indicators below are still stopped.
+            // An empty or null page only drops the placeholder of a next page. fAdd stays false, so
+            // scrolling no longer requests pages until a refresh, but the indicators below are
+            // still stopped.
             if (result == null || result.size() == 0) {
-
+                if (!isRefresh && infos.size() != 0 && infos.get(infos.size() - 1).isTag()) {
+                    infos.remove(infos.size() - 1);
+                    myAdapter.notifyDataSetChanged();
+                }
             } else {
                 // On refresh the list is cleared and refilled with only the opened comment, which
                 // the removal just below drops again, so the list restarts empty before this page

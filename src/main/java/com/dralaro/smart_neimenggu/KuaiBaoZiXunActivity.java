@@ -164,7 +164,10 @@ public class KuaiBaoZiXunActivity extends StyleSlidingBackAnimActivity implement
 
     @Override
     public void onFailed(String msg) {
-
+        progressBar.setVisibility(View.GONE);
+        tisi.setText(msg);
+        Utils.showToast(mContext, msg);
+        rv_list.setPullLoadMoreCompleted();
     }
 
     private class ZiXunAdapter extends RecyclerView.Adapter<ZiXunAdapter.MasonryView> {

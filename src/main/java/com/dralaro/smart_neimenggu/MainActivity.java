@@ -570,7 +570,7 @@ public class MainActivity extends StyleAnimActivity implements
         // has the fragment to act on.
         initFragment(0, nowTag);
         if (wodeListFragment != null) {
-            wodeListFragment.onDestroy();
+            mFragmentManager.beginTransaction().remove(wodeListFragment).commitAllowingStateLoss();
         }
         // Dropping the reference makes the next tap on the fifth tab, once logged in, create a new
         // fragment.

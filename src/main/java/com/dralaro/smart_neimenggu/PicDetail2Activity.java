@@ -2,6 +2,7 @@ package com.dralaro.smart_neimenggu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -152,6 +153,16 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity {
 					Glide.with(PicDetail2Activity.this)
 					.load(PicDictToll.getUrl(infos.get(position).getPicPath(), 640)).asBitmap()
 					.placeholder(R.mipmap.morentu_pic).error(R.mipmap.no_photo).into(new SimpleTarget<Bitmap>() {
+						@Override
+						public void onLoadStarted(Drawable placeholder) {
+							imageView.setImageDrawable(placeholder);
+						}
+
+						@Override
+						public void onLoadFailed(Exception e, Drawable errorDrawable) {
+							imageView.setImageDrawable(errorDrawable);
+						}
+
 						@Override
 						public void onResourceReady(Bitmap resource,
 								GlideAnimation<? super Bitmap> glideAnimation) {

@@ -314,6 +314,8 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 												+ picName, picName, null);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							context.sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -326,6 +328,7 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 
 						@Override
 						public void onError(Call call, Exception e, int id) {
+							Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else {

@@ -221,13 +221,16 @@ public class PicListActivity extends StyleSlidingBackAnimActivity implements MyI
             Glide.with(PicListActivity.this).load(PicDictToll.getUrl(mInfos.get(position).getUrl(), 500)).thumbnail(0.2f)
                     .placeholder(R.mipmap.morentu_pic).error(R.mipmap.morentu_pic)
                     .into(holder.iv_pic);
-            // No avatar request is made when the item has no user.
+            // No avatar request is made when the item has no user; the row shows the default.
             if (mInfos.get(position).getUser() != null) {
                 Glide.with(PicListActivity.this).load(mInfos.get(position).getUser().getAvatar())
                         .transform(new GrildeCircleTransform(PicListActivity.this))
                         .placeholder(R.mipmap.morentu_pic_touxiang)
                         .error(R.mipmap.morentu_pic_touxiang)
                         .into(holder.iv_touxiang);
+            } else {
+                Glide.clear(holder.iv_touxiang);
+                holder.iv_touxiang.setImageResource(R.mipmap.morentu_pic_touxiang);
             }
         }
 

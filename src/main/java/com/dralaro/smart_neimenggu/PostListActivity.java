@@ -176,7 +176,10 @@ public class PostListActivity extends StyleSlidingBackAnimActivity implements On
 
 	@Override
 	public void onFailed(String msg) {
-
+		progressBar.setVisibility(View.GONE);
+		tisi.setText(msg);
+		Utils.showToast(mContext, msg);
+		rv_list.setPullLoadMoreCompleted();
 	}
 
 	private class ZiXunAdapter extends RecyclerView.Adapter<ZiXunAdapter.MasonryView> {

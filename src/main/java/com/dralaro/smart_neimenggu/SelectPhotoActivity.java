@@ -258,7 +258,8 @@ public class SelectPhotoActivity extends StyleSlidingBackAnimActivity implements
                     File file1 = new File(imageFilePath);
 
 
-                    // If the file is absent, no result is set and the picker stays open.
+                    // If the file is absent or cannot be filed in the gallery, no result is set
+                    // and the picker stays open.
                     if (file1.exists()) {
                         String albumUrl = null;
                         Log.i("Rowan", "准备存储到相册");
@@ -269,6 +270,7 @@ public class SelectPhotoActivity extends StyleSlidingBackAnimActivity implements
                             albumUrl = AlxBitmapUtils.insertImage(this, cr, file1, true);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            break;
                         }
 
                         SelectPhotoEntity photoEntity = new SelectPhotoEntity();

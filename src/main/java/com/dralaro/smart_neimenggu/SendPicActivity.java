@@ -246,10 +246,12 @@ public class SendPicActivity extends StyleSlidingBackAnimActivity implements IRe
                         }
                         picInfoList.remove(picInfo);
                         myAdapter.notifyDataSetChanged();
-                        // Also deletes the file at the stored path. That is the pic/wode copy when
-                        // copying succeeded.
+                        // Also deletes the pic/wode copy; a path left at the user's own photo,
+                        // when copying failed, is kept.
                         File f = new File(picInfo.getPicPath());
-                        f.delete();
+                        if (picInfo.getPicPath().startsWith(Values.SDCARD_FILE("pic/wode"))) {
+                            f.delete();
+                        }
                     }
                 });
             }

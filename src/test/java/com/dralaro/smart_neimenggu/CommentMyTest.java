@@ -88,6 +88,11 @@ public class CommentMyTest {
         delete.performClick();
         delete.performClick();
         assertTrue(shown(my), waitFor(() -> shown(my).startsWith("unit13,") && shown(my).endsWith("+")));
+        // ten left, a full first page: the next page is empty and the "more" row goes
+        row(list, "mine 3").findViewById(R.id.tv_del).performClick();
+        assertTrue(shown(my), waitFor(() -> shown(my).startsWith("unit12,") && shown(my).endsWith("+")));
+        row(list, "mine");
+        assertEquals("unit12,unit11,app21,post2,unit3,image1,app1,comment1,unit9,unit1,", shown(my));
 
         row(list, "Go early").performClick();
         StandIn.settle();
@@ -98,5 +103,14 @@ public class CommentMyTest {
         Intent city = shadowOf(my).getNextStartedActivity();
         assertEquals("CityLianshuActivity xiangshawan 21", city.getComponent().getShortClassName().substring(1) + " "
                 + city.getStringExtra("appKey") + " " + city.getStringExtra("appId"));
+    }
+
+    @Test
+    public void deletingTheOnlyCommentEmptiesTheList() {
+        StandIn.signIn("demo@example.com", "demo123"); // one comment and a reply to it
+        CommentMyActivity my = Robolectric.buildActivity(CommentMyActivity.class).setup().get();
+        assertTrue(waitFor(() -> shown(my).length() == 14));
+        row(my.findViewById(R.id.lv_commentmore), "Wide").findViewById(R.id.tv_del).performClick();
+        assertTrue(shown(my), waitFor(() -> shown(my).isEmpty()));
     }
 }

@@ -166,6 +166,21 @@ public class CommentsTest {
     }
 
     @Test
+    public void aFailedNextPageOfRepliesDropsTheLoadingRow() {
+        CommentBean first = seedComment("app", 1); // two replies, and nine more
+        for (int i = 1; i <= 9; i++) {
+            post("comment", first.getId(), "reply " + i);
+        }
+        CommentOtherActivity other = Robolectric.buildActivity(CommentOtherActivity.class,
+                new Intent().putExtra("commentBean", first)).setup().get();
+        assertTrue(waitFor(() -> shown(other).size() == 10));
+        standIn.server.stop(); // no network for the next page
+        showAll(view(other, R.id.lv_commentmore));
+        StandIn.settle();
+        assertEquals(10, ReflectionHelpers.<List<CommentBean>>getField(other, "infos").size());
+    }
+
+    @Test
     public void commentToolPostsNonEmptyTextAndClearsTheField() {
         CommentMoreActivity host = Robolectric.buildActivity(CommentMoreActivity.class,
                 new Intent().putExtra("type", "unit").putExtra("rid", 2)).setup().get();

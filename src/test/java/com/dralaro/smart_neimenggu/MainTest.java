@@ -21,6 +21,7 @@ import com.dralaro.StandIn;
 import com.dralaro.apis.BaseAPI;
 import com.dralaro.apis.ShouCangAPI;
 import com.dralaro.apis.ZuJiUploadAPI;
+import com.dralaro.fragments.WodeListFragment;
 import com.dralaro.services.LunBoService;
 import com.dralaro.utils.ACache;
 import com.dralaro.values.ConfigFiles;
@@ -89,7 +90,7 @@ public class MainTest {
         idle(0);
         String s = "";
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            s += f.getClass().getName().startsWith("com.dralaro") && !f.isHidden() ? f.getClass().getSimpleName() + " " : "";
+            s += f != null && f.getClass().getName().startsWith("com.dralaro") && !f.isHidden() ? f.getClass().getSimpleName() + " " : "";
         }
         for (int tab : new int[] {R.id.tv_tabOne, R.id.tv_tabTwo, R.id.tv_tabThree, R.id.tv_tabFour, R.id.tv_tabFive}) {
             TextView t = view(main, tab);
@@ -190,6 +191,10 @@ public class MainTest {
         assertEquals("HomeFragment 首页", tap(main, R.id.ll_tabOne));
         tap(main, R.id.ll_tabFive);
         assertEquals(".user.LoginActivity", next(main).getComponent().getShortClassName());
+        // signed in again: one "me" fragment, the old one is gone from the screen
+        StandIn.signIn("guest@example.com", "guest123");
+        assertEquals("WodeListFragment 我的", tap(main, R.id.ll_tabFive));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WodeListFragment).count());
     }
 
     private void broadcast(String action) {

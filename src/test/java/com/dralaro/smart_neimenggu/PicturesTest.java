@@ -25,6 +25,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,6 +44,7 @@ import com.dralaro.fragments.ShiJingFragment;
 import com.dralaro.fragments.ShijingPicFragment;
 import com.dralaro.fragments.ShijingPicMeiFragment;
 import com.dralaro.services.picUpload.PicUploadService;
+import com.dralaro.utils.picloctionpic.SelectPhotoAdapter;
 import com.dralaro.utils.taskpool.OnNetRequestListener;
 import com.dralaro.values.AssetsPicInfo;
 import com.dralaro.values.ConfigFiles;
@@ -416,6 +418,29 @@ public class PicturesTest {
         assertEquals(1, footprints.size());
         assertEquals("Riding at dawn", footprints.get(0).get("description"));
         assertEquals(2, String.valueOf(footprints.get(0).get("images")).split(",").length);
+    }
+
+    @Test
+    public void photosTheAppCannotFileAreNeitherDeletedNorHandedOn() throws Exception {
+        File own = new File(Environment.getExternalStorageDirectory(), "DCIM/ride.jpg");
+        own.getParentFile().mkdirs();
+        own.createNewFile();
+        new File(Values.SDCARD_FILE("pic/wode") + "ride.jpg").mkdirs(); // a folder in the way: no copy
+        SendPicActivity send = Robolectric.buildActivity(SendPicActivity.class).setup().get();
+        SelectPhotoAdapter.SelectPhotoEntity picked = new SelectPhotoAdapter.SelectPhotoEntity();
+        picked.url = own.getPath();
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, 20,
+                new Intent().putParcelableArrayListExtra("selectPhotos", new ArrayList<>(Arrays.asList(picked))));
+        GridView photos = view(send, R.id.gv_pic);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_del).performClick();
+        assertEquals(1, photos.getAdapter().getCount());
+        assertTrue(own.exists());
+
+        // the camera's photo name taken by that folder: the gallery refuses it, nothing is handed back
+        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, new Intent().putExtra("num", 9)).setup().get();
+        picker.getSharedPreferences("Camera", Context.MODE_PRIVATE).edit().putString("photoUrl", "ride.jpg").commit();
+        picker.onActivityResult(1000, -1, null);
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -139,6 +139,23 @@ public class PostsTest {
     }
 
     @Test
+    public void aFailedRefreshStopsAndSaysSo() {
+        Activity news = Robolectric.buildActivity(KuaiBaoZiXunActivity.class).setup().get();
+        Activity guides = Robolectric.buildActivity(PostListActivity.class, new Intent().putExtra("type", 34)).setup().get();
+        StandIn.settle();
+        standIn.server.stop(); // no network
+        for (Activity list : new Activity[] {news, guides}) {
+            SwipeRefreshLayout pull = (SwipeRefreshLayout) rows(list).getParent();
+            pull.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+            ShadowToast.reset();
+            StandIn.settle();
+            assertFalse(pull.isRefreshing());
+            assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void postDetailFavouriteShareAndUnitLink() throws Exception {
         Activity detail = Robolectric.buildActivity(PostDetailActivity.class,
                 new Intent().putExtra("type", 4).putExtra("rid", 9)).setup().get();

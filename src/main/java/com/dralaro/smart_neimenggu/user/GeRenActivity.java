@@ -205,7 +205,7 @@ public class GeRenActivity extends StyleSlidingBackAnimActivity implements IRegi
 		if (extras != null) {
 			lpd = new LoadingProgressDialog();
 			lpd.setMessage("数据上传中，请稍等...");
-			// The dialog is closed only in the upload callback.
+			// The dialog is closed in the upload callback, or when compression fails.
 			lpd.create(this, 0);
 			lpd.show();
 			Bitmap photo = extras.getParcelable("data");// 读取多媒体的缩略图
@@ -296,6 +296,7 @@ public class GeRenActivity extends StyleSlidingBackAnimActivity implements IRegi
 							}
 						}).request();
 			} else {
+				lpd.cancel();
 				Utils.showToast(mContext, "图片压缩失败");
 			}
 		}

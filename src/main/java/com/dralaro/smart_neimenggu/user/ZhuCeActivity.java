@@ -107,6 +107,7 @@ public class ZhuCeActivity extends StyleSlidingBackAnimActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
+		case R.id.tv_login:
 			finish();
 			break;
 		case R.id.iv_yanzhengma:
