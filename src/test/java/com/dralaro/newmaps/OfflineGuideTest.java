@@ -32,6 +32,8 @@ import android.widget.TextView;
 
 import com.dralaro.StandIn;
 import com.dralaro.audio.CaiPlayerService;
+import com.dralaro.newmaps.beans.RouteBean;
+import com.dralaro.newmaps.db.DBHelper;
 import com.dralaro.newmaps.tileview.Cai_TileView;
 import com.dralaro.services.LocationService;
 import com.dralaro.services.lixiandata.LiXianDataDownloadService;
@@ -45,6 +47,7 @@ import com.dralaro.smart_neimenggu.user.LoginActivity;
 import com.dralaro.values.ConfigFiles;
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.Values;
+import com.j256.ormlite.dao.Dao;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -223,6 +226,19 @@ public class OfflineGuideTest {
         assertEquals(2f, tiles.getScale(), 0);
         assertEquals(1024, tiles.getScrollX() + tiles.getWidth() / 2, 2);
         player.destroy();
+    }
+
+    @Test
+    public void aRouteWithoutUnitsIsLeftOutOfTheRoutes() throws Exception {
+        OfflinePackageTest.download("xiangshawan", "响沙湾", 21);
+        Dao<RouteBean, Integer> routes = DBHelper.getInstance("xiangshawan").getDao(RouteBean.class);
+        routes.updateRaw("UPDATE route SET route_data = ? WHERE id = ?", "{}", "1");
+        ShadowChoreographer.setPaused(true);
+        ConfigFiles.getConfigFiles().setLixianAppkey("xiangshawan");
+        MapJQNewActivity map = Robolectric.buildActivity(MapJQNewActivity.class,
+                new Intent().putExtra("title", "响沙湾")).setup().get();
+        tap(view(map, R.id.ib_map_luxian));
+        assertEquals(1, ((Gallery) view(map, R.id.gy_route)).getCount()); // the free tour alone
     }
 
     @Test

@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dralaro.StandIn;
+import com.dralaro.newmaps.beans.RouteBean;
+import com.dralaro.newmaps.db.DBHelper;
 import com.dralaro.services.lixiandata.OfflinePackageTest;
 import com.dralaro.services.lixianloction.LiXianMsg;
 import com.dralaro.services.lixianloction.MyLoctionService;
 import com.dralaro.values.LocationInfo;
+import com.j256.ormlite.dao.Dao;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,5 +99,21 @@ public class LocationTest {
         assertEquals(1, spots.size());
         assertEquals(1, spots.get(0).getIntExtra("index", -1));
         assertEquals(1, sent("com.hollysmary.locupdate.my.neimenggu").get(1).getIntExtra("isScoll", 0));
+    }
+
+    @Test
+    public void aRestartWithoutIntentOrARouteWithoutUnitsTracksNoSpot() throws Exception {
+        OfflinePackageTest.download("gegentala", "格根塔拉草原", 22);
+        Dao<RouteBean, Integer> routes = DBHelper.getInstance("gegentala").getDao(RouteBean.class);
+        routes.updateRaw("UPDATE route SET route_data = ? WHERE id = ?", "{}", "1");
+        Robolectric.buildService(LocationService.class).create();
+        // the system's restart of the sticky service brings no intent
+        Robolectric.buildService(MyLoctionService.class).create().get().onStartCommand(null, 0, 1);
+        Robolectric.buildService(MyLoctionService.class, new Intent(LiXianMsg.ACTION_START)
+                .putExtra("site", "gegentala").putExtra("routeId", 1)).create().startCommand(0, 1);
+
+        moveTo(41.7667, 111.8667); // inside the aobao's outline; the route has no stops
+        assertEquals(1, sent("com.hollysmary.locupdate.my.neimenggu").size());
+        assertTrue(sent("com.hollysmary.checkIcon.my.neimenggu").isEmpty());
     }
 }

@@ -95,6 +95,9 @@ public class JqMapRouteView {
                     route_data = new JSONObject(r_d).getString("units").split(",");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A route without its units has no stops to show and is left out.
+                    routeBeanList.remove(i--);
+                    continue;
                 }
 
                 Random random = new Random();

@@ -21,13 +21,13 @@ public class MapDao {
 
 	/**
 	 * Sorting x descending and taking the first row gives the largest x for the map. -1 is
-	 * returned only when the query throws.
+	 * returned when the map has no rows or the query throws.
 	 */
 	public int getMax_X(int id) {
 		int max = -1;
 		try {
 			MapBean data = ope.queryBuilder().orderBy("x", false).where().eq("map_id", id).queryForFirst();
-			max = data.getX();
+			max = data != null ? data.getX() : max;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public class MapDao {
 		int max = -1;
 		try {
 			MapBean data = ope.queryBuilder().orderBy("y", false).where().eq("map_id", id).queryForFirst();
-			max = data.getY();
+			max = data != null ? data.getY() : max;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -54,7 +54,7 @@ public class MapDao {
 	public MapBean getNORTH_WEST(int id) {
 		MapBean data = null;
 		try {
-			data = ope.queryBuilder().where().eq("name", "左上角").queryForFirst();
+			data = ope.queryBuilder().where().eq("name", "左上角").and().eq("map_id", id).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class MapDao {
 	public MapBean getSOUTH_EAST(int id) {
 		MapBean data = null;
 		try {
-			data = ope.queryBuilder().where().eq("name", "右下角").queryForFirst();
+			data = ope.queryBuilder().where().eq("name", "右下角").and().eq("map_id", id).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

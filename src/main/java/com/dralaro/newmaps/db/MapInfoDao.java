@@ -31,14 +31,14 @@ public class MapInfoDao {
 	
 	
 	/**
-	 * Maps a def_z value to the id of the first map info row holding it. -1 is returned only if
-	 * the query throws.
+	 * Maps a def_z value to the id of the first map info row holding it. -1 is returned if no row
+	 * holds it or the query throws.
 	 */
 	public int getId(int def_Z) {
 		int id = -1;
 		try {
 			MapInfoBean data = ope.queryBuilder().where().eq("def_z", def_Z).queryForFirst();
-			id = data.getId();
+			id = data != null ? data.getId() : id;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -186,9 +186,12 @@ public class LiXianDataDownloadService extends Service {
                                             builders.remove(appkey);
                                         }
                                         // Stops the service after unpacking, whether it succeeded
-                                        // or failed. The builder has already been removed, so the
-                                        // key can be downloaded again.
-                                        stopService(new Intent(LiXianDataDownloadService.this, LiXianDataDownloadService.class));
+                                        // or failed, unless another key is still downloading. The
+                                        // builder has already been removed, so the key can be
+                                        // downloaded again.
+                                        if (builders.isEmpty()) {
+                                            stopService(new Intent(LiXianDataDownloadService.this, LiXianDataDownloadService.class));
+                                        }
                                     }
                                 }).execute();
                             }
@@ -200,7 +203,7 @@ public class LiXianDataDownloadService extends Service {
                         @Override
                         public void onFailed(String msg) {
                             // Any failed file ends the whole download for this key and stops the
-                            // service.
+                            // service, unless another key is still downloading.
                             Utils.showToast(LiXianDataDownloadService.this,msg);
                             Intent intent = new Intent(LiXianConfig.ACTION_GB_LIXIAN);
                             intent.putExtra(LiXianConfig.DOWNLOAD_APPKEY, appkey);
@@ -211,7 +214,9 @@ public class LiXianDataDownloadService extends Service {
                             builders.get(appkey).setProgress(0, 0, false);
                             mNotificationManager.notify(appkey, siteId, builders.get(appkey).build());
                             builders.remove(appkey);
-                            stopService(new Intent(LiXianDataDownloadService.this, LiXianDataDownloadService.class));
+                            if (builders.isEmpty()) {
+                                stopService(new Intent(LiXianDataDownloadService.this, LiXianDataDownloadService.class));
+                            }
                         }
                     };
                     // Background and brief audio are queued with tag 1. The zip goes last with tag

@@ -121,7 +121,7 @@ public class MyLoctionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        String action = intent != null ? intent.getAction() : "";
         if (action.equals(LiXianMsg.ACTION_START)) {
             Mlog.d("onStartCommand   Start");
             // A routeId of 0 loads view points by def_z. Any other value loads the ids listed in
@@ -135,7 +135,7 @@ public class MyLoctionService extends Service {
             } else {
                 //获取路线JSON 解析 获取
                 String route_data = new RouteDao(DBHelper.getInstance(site)).getRouteData(routeId).getRoute_data();
-                String[] markers = null;
+                String[] markers = {};
                 try {
                     JSONObject object = new JSONObject(route_data);
                     route_data = object.getString("units");

@@ -27,9 +27,10 @@ import java.util.List;
 public class PicUploadService extends Service {
     /**
      * Incremented on every start and used as the notification id, so uploads running at the same
-     * time get separate notifications. Ids start again from 1 after the service is recreated.
+     * time get separate notifications. Kept when the service is recreated, as an upload of the
+     * stopped service may still be running.
      */
-    private int count;
+    private static int count;
     private NotificationManager mNotificationManager;
 
     //初始化
@@ -55,7 +56,6 @@ public class PicUploadService extends Service {
         super.onCreate();
         //定义NotificationManager
         initService();
-        count = 0;
     }
 
     @Override
@@ -153,6 +153,9 @@ public class PicUploadService extends Service {
             @Override
             public void onFailed(String msg) {
                 // After a failure the service stops and no completion broadcast is sent.
+                builder.setProgress(0, 0, false);
+                builder.setContentTitle("美图上传失败");
+                mNotificationManager.notify(builderId, builder.build());
                 stopService(new Intent(PicUploadService.this, PicUploadService.class));
 
             }

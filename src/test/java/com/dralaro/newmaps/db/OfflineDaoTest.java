@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dralaro.StandIn;
+import com.dralaro.newmaps.beans.MapBean;
 import com.dralaro.newmaps.beans.ViewPointBean;
 import com.dralaro.services.lixiandata.OfflinePackageTest;
 import com.dralaro.values.Values;
+import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +41,16 @@ public class OfflineDaoTest {
         assertEquals(768, maps.getMax_Y(mapId));
         assertEquals(109.979, maps.getNORTH_WEST(mapId).getLongitude(), 1e-9);
         assertEquals(40.2445, maps.getSOUTH_EAST(mapId).getLatitude(), 1e-9);
+        // a def_z or map id with no rows gives -1; a second map's corners are its own
+        assertEquals(-1, new MapInfoDao(db).getId(1));
+        assertEquals(-1, maps.getMax_X(2));
+        assertEquals(-1, maps.getMax_Y(2));
+        Dao<MapBean, Integer> rows = db.getDao(MapBean.class);
+        String insert = "INSERT INTO map VALUES (?, ?, ?, ?, ?, ?, ?)";
+        rows.executeRaw(insert, "3", "2", "左上角", "0", "0", "100.5", "30.5");
+        rows.executeRaw(insert, "4", "2", "右下角", "500", "400", "101.5", "29.5");
+        assertEquals(100.5, maps.getNORTH_WEST(2).getLongitude(), 1e-9);
+        assertEquals(29.5, maps.getSOUTH_EAST(2).getLatitude(), 1e-9);
         // on the map: the scenic points (type 1), not the service centre (type 2)
         ViewPointDao points = new ViewPointDao(db);
         List<String> names = new ArrayList<>();

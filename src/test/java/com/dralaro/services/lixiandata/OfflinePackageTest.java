@@ -3,6 +3,8 @@ package com.dralaro.services.lixiandata;
 import static com.dralaro.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** K1: a scenic area's offline package downloaded by LiXianDataDownloadService. */
@@ -65,11 +68,14 @@ public class OfflinePackageTest {
     }
 
     private static Intent run(String site, String name, DldataBean d, DataDownloadUrl url, AppInfo app) {
-        Intent start = new Intent(LiXianConfig.ACTION_FU_LIXIAN).putExtra("appKey", site).putExtra("appName", name)
-                .putExtra("dldata", d).putExtra("downloadUrl", url).putExtra("appInfo", app);
-        Robolectric.buildService(LiXianDataDownloadService.class, start).create().startCommand(0, 1);
+        Robolectric.buildService(LiXianDataDownloadService.class, start(site, name, d, url, app)).create().startCommand(0, 1);
         assertTrue(waitFor(() -> result(site) != null));
         return result(site);
+    }
+
+    private static Intent start(String site, String name, DldataBean d, DataDownloadUrl url, AppInfo app) {
+        return new Intent(LiXianConfig.ACTION_FU_LIXIAN).putExtra("appKey", site).putExtra("appName", name)
+                .putExtra("dldata", d).putExtra("downloadUrl", url).putExtra("appInfo", app);
     }
 
     private static Intent result(String site) {
@@ -107,13 +113,21 @@ public class OfflinePackageTest {
         new DldataDownloadAPI("nowhere", result -> got[0] = result).request();
         assertTrue(waitFor(() -> got[0] == null));
 
+        // two at once in one service: it is stopped once, as the last of them ends
         DldataBean d = new DldataBean();
         d.setSiteId(99);
-        DataDownloadUrl url = new DataDownloadUrl();
-        url.setZipUrl(new ArrayList<>(Arrays.asList(Values.FILE_HOST() + "nowhere-1.zip")));
-        url.setBgA(new ArrayList<>());
-        url.setBfA(new ArrayList<>());
-        Intent result = run("nowhere", "Nowhere", d, url, new AppInfo());
+        ServiceController<LiXianDataDownloadService> service = Robolectric.buildService(LiXianDataDownloadService.class).create();
+        for (String site : new String[]{"nowhere", "elsewhere"}) {
+            DataDownloadUrl url = new DataDownloadUrl();
+            url.setZipUrl(new ArrayList<>(Arrays.asList(Values.FILE_HOST() + site + "-1.zip")));
+            url.setBgA(new ArrayList<>());
+            url.setBfA(new ArrayList<>());
+            service.withIntent(start(site, site, d, url, new AppInfo())).startCommand(0, 1);
+        }
+        assertTrue(waitFor(() -> result("nowhere") != null && result("elsewhere") != null));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        Intent result = result("nowhere");
 
         assertEquals(LiXianConfig.DOWNLOAD_FAILED, result.getIntExtra(LiXianConfig.DOWNLOAD_STATUS, 0));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("下载失败"));
