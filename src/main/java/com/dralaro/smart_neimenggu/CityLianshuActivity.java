@@ -244,7 +244,8 @@ public class CityLianshuActivity extends StyleSlidingBackAnimActivity implements
 
 			break;
 		case R.id.bn_faSong:
-			commentTool.faSong(ed_comment, userInfo, "app", cityFaceInfo.getAppInfo().getId());
+			if (cityFaceInfo != null)
+				commentTool.faSong(ed_comment, userInfo, "app", cityFaceInfo.getAppInfo().getId());
 			break;
 		case R.id.ed_comment:
 			if (!isLogin()) {

@@ -137,11 +137,12 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
     @Override
     public void init() {
         mContext = this;
-        // getIntentInfo must run first because register, initPic, the service intent and the photo
-        // request all read id from it.
+        // isLogin loads the cached user before getIntentInfo builds the comment view with it.
+        // getIntentInfo must run before register, initPic, the service intent and the photo
+        // request, which all read id from it.
+        isLogin();
         getIntentInfo();
         register();
-        isLogin();
         initPic();
 
         Intent intent = new Intent();

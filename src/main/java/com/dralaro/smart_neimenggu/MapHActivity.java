@@ -553,13 +553,13 @@ public class MapHActivity extends StyleAnimActivity implements ILocationUpdate {
 			}
 		}
 		// With more than one unit the view is fitted to all of them. A single unit is centred at
-		// zoom 16 instead, because its bounds would have no extent.
+		// zoom 16 instead, because its bounds would have no extent. With none the view stays.
 		if(Infos.size()>1){
 			//显示新的中心点
 			MapStatusUpdate u = MapStatusUpdateFactory
 					.newLatLngBounds(builder.build());
 			mBaiduMap.animateMapStatus(u);
-		}else{
+		}else if(Infos.size()==1){
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(builder.build().getCenter(), 16);
 			mBaiduMap.setMapStatus(u);
 		}

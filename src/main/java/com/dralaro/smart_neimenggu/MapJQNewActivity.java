@@ -540,7 +540,7 @@ public class MapJQNewActivity extends StyleAnimActivity implements AdapterView.O
 			ViewPointBean viewPointBean = viewPointDao.getFirstData(Integer.parseInt(markers[i]));
 			// Stops without a coordinate are left off the map and out of the list.
 			if (viewPointBean != null&&viewPointBean.getMapCoordinate()!=null) {
-				viewPointBean.setIndex(i);
+				viewPointBean.setIndex(viewPointBeanList.size());
 				viewPointBeanList.add(viewPointBean);
 				String lglatString = viewPointBean.getMapCoordinate();
 				String[] lglat = lglatString.split(",");
@@ -696,12 +696,12 @@ public class MapJQNewActivity extends StyleAnimActivity implements AdapterView.O
 			}
 
 			// After the picker fades out, background music pauses and a welcome clip plays for
-			// mode 1 or 2. Mode 3 plays no clip.
+			// mode 1 or 2. Mode 3, or no route chosen, plays no clip and the music goes on.
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				ll_bottom.removeAllViews();
 				ll_bottom.startAnimation(anim_shang);
-				if (onOffYinyue) {
+				if (onOffYinyue && (mode == 1 || mode == 2)) {
 					// isPauseBgA stops the icon animation from restarting itself.
 					isPauseBgA = true;
 					bgMediaPlayer.pause();

@@ -71,7 +71,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
     BaiduMap mBaiduMap;
 
     // 覆盖物
-    private HashMap<String, Marker> markers;
+    private HashMap<String, Marker> markers = new HashMap<String, Marker>();
     private HashMap<String, Marker> shouCangMarkers;
     private List<BitmapDescriptor> bdLists;
     private List<BitmapDescriptor> bdLists_b;
@@ -317,8 +317,8 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                         // The map has moved far enough when the distance from the centre of the
                         // last reload (statusLatLng) to the new centre exceeds the threshold for
                         // the current zoom. statusLatLng is set only when Values.DS_LAT is
-                        // non-zero or after an earlier reload.
-                        if (new LatLngToM().gps2m(statusLatLng.latitude, statusLatLng.longitude, mapStatus.target.latitude, mapStatus.target.longitude) > moveJuli((int) mapStatus.zoom)) {
+                        // non-zero or after an earlier reload; until then any move counts.
+                        if (statusLatLng == null || new LatLngToM().gps2m(statusLatLng.latitude, statusLatLng.longitude, mapStatus.target.latitude, mapStatus.target.longitude) > moveJuli((int) mapStatus.zoom)) {
                             b2 = true;
                         } else {
                             b2 = false;

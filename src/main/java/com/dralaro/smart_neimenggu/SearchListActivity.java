@@ -439,6 +439,7 @@ public class SearchListActivity extends StyleAnimActivity implements OnNetReques
 			unitInfos.clear();
 			unitAdapter.notifyDataSetChanged();
 			unitPage = 1;
+			unitFAdd = false;
 			ll_more.setVisibility(View.VISIBLE);
 			new UnitTypeAPI(1, 0, unitPage, 5, "distance", sq, qp, juli, this).request();
 

@@ -129,6 +129,7 @@ public class ShouCangListActivity extends StyleSlidingBackAnimActivity implement
             shouCangBeenList.addAll(shouCangBeen);
             shouCangAdapter.notifyDataSetChanged();
         } else {
+            shouCangAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             tisi.setText(R.string.str_noData);
 

@@ -253,15 +253,15 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
                 finish();
                 break;
             case R.id.iv_fenxiang:
+                if (detailInfo == null) // nothing to share until the detail has arrived
+                    break;
                 UMengShareUtil uMengShareUtil = new UMengShareUtil(this);
                 uMengShareUtil.setShareContent(detailInfo.getUnit_name(), detailInfo.getBrief(), detailInfo.getThumb_url(), null);
                 uMengShareUtil.openShare();
                 break;
             case R.id.ll_detail_dianzan:
                 if (isLogin()) {
-                    // Uses detailInfo, which is set only when the tag 1 result arrives. The send
-                    // and map buttons depend on it in the same way.
-                    new DianZanAPI(detailInfo.getUnit_id(), null, "1", userInfo.getToken(), new DianZanAPI.DianzaiIF() {
+                    new DianZanAPI(unitId, null, "1", userInfo.getToken(), new DianZanAPI.DianzaiIF() {
                         @Override
                         public void isDone(boolean done, String msg, int saygoodNum) {
                             if (done) {
@@ -308,7 +308,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
                 }
                 break;
             case R.id.bn_faSong:
-                commentTool.faSong(ed_comment, userInfo, "unit", detailInfo.getUnit_id());
+                commentTool.faSong(ed_comment, userInfo, "unit", unitId);
                 break;
 
         }
@@ -471,7 +471,20 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
                 detailPicViewPager.setZidong(false);
             }
         }
+        mv_jingqu.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mv_jingqu.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mv_jingqu.onPause();
     }
 
     TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {

@@ -291,6 +291,8 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
                 finish();
                 break;
             case R.id.iv_fenxiang:
+                if (detailInfo == null) // nothing to share until the detail has arrived
+                    break;
                 UMengShareUtil uMengShareUtil = new UMengShareUtil(this);
                 uMengShareUtil.setShareContent(detailInfo.getUnit_name(), detailInfo.getBrief(), detailInfo.getThumb_url(), null);
                 uMengShareUtil.openShare();
@@ -526,7 +528,8 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
 
     @Override
     public void onFailed(String msg) {
-
+        mProgress.setVisibility(View.GONE);
+        Utils.showToast(mContext, msg);
     }
 
     private PicRVAdapter picRVAdapter;
@@ -641,7 +644,20 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
         if (detailPicViewPager != null && detailPicViewPager.isZidong()) {
             detailPicViewPager.setZidong(false);
         }
+        mv_jingqu.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mv_jingqu.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mv_jingqu.onPause();
     }
 
     @Override
@@ -712,9 +728,9 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
             case 2: //景区时景
                 Mlog.d("景区时景");
                 if (isLogin()) {
-                    new PicListAPI(detailInfo.getUnit_id(), 2, 1, 6, userInfo.getToken(), this).request();
+                    new PicListAPI(unitId, 2, 1, 6, userInfo.getToken(), this).request();
                 } else {
-                    new PicListAPI(detailInfo.getUnit_id(), 2, 1, 6, null, this).request();
+                    new PicListAPI(unitId, 2, 1, 6, null, this).request();
                 }
                 break;
         }

@@ -92,6 +92,7 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity implements On
                 // Restart from the first page; isRefresh makes the next result replace the list.
                 page = 1;
                 isRefresh = true;
+                rv_list.setPushRefreshEnable(true);
                 taskPool.addTask(new UnitTagAPI(1, tagId, page, count, UnitListActivity.this));
                 taskPool.execute(UnitListActivity.this);
 
@@ -185,7 +186,10 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity implements On
 
     @Override
     public void onFailed(String msg) {
-
+        progressBar.setVisibility(View.GONE);
+        tisi.setText(msg);
+        Utils.showToast(mContext, msg);
+        rv_list.setPullLoadMoreCompleted();
     }
 
     private class UnitListAdapter extends RecyclerView.Adapter<UnitListAdapter.MasonryView> {

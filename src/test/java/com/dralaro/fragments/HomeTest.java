@@ -226,6 +226,13 @@ public class HomeTest {
         card.findViewById(R.id.ll_dianzan).performClick();
         StandIn.settle();
         assertEquals("129 false", text(card, R.id.tv_dianzan) + " " + card.findViewById(R.id.ll_dianzan).isClickable());
+
+        // the mistake: a card of a place the server doesn't know; send does nothing
+        CityLianshuActivity none = Robolectric.buildActivity(CityLianshuActivity.class, new Intent().putExtra("appKey", "nowhere")).setup().get();
+        StandIn.settle();
+        StandIn.type(none.findViewById(R.id.ed_comment), "Hello");
+        none.findViewById(R.id.bn_faSong).performClick();
+        assertEquals("Hello", text(none, R.id.ed_comment));
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.shadows.util.DataSource.toDataSource;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralaro.StandIn;
+import com.dralaro.apis.CommentPostAPI;
 import com.dralaro.audio.CaiPlayerService;
 import com.dralaro.newmaps.tileview.Cai_TileView;
 import com.dralaro.services.LocationService;
@@ -250,6 +252,43 @@ public class OfflineGuideTest {
         tap(view(d, R.id.bn_faSong));
         StandIn.settle();
         assertTrue(waitFor(() -> ((TextView) view(d, R.id.tv_comment)).getText().toString().equals("Loud sand today")));
+    }
+
+    @Test
+    public void routeWithAStopOffTheMapPicksTheTappedPoint() {
+        OfflinePackageTest.download("xiangshawan", "响沙湾", 21);
+        // the route's first stop, the entrance, becomes a service point with no place on the map
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Values.SDCARD_FILE(".JqData") + "xiangshawan/data.db", null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE viewpoints SET mapCoordinate = NULL, type = '2' WHERE id = 1");
+        db.close();
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves, as above
+        ConfigFiles.getConfigFiles().setLixianAppkey("xiangshawan");
+        MapJQNewActivity map = Robolectric.buildActivity(MapJQNewActivity.class,
+                new Intent().putExtra("title", "响沙湾")).setup().get();
+        run(500);
+        tap(view(map, R.id.ib_map_luxian));
+        Gallery routes = view(map, R.id.gy_route);
+        routes.setSelection(1);
+        run(500);
+        routes.performItemClick(routes.getSelectedView(), 1, 0);
+        run(1000);
+        Cai_TileView tiles = view(map, R.id.map);
+        View m = ((ViewGroup) tiles.getChildAt(0)).getChildAt(0); // the sand slope
+        touch(tiles, m.getLeft() + 20 - tiles.getScrollX(), m.getTop() + 20 - tiles.getScrollY());
+        View card = ((Gallery) view(map, R.id.gy_main_detail)).getSelectedView();
+        assertEquals("响沙坡", text(card.findViewById(R.id.tv_name)));
+    }
+
+    @Test
+    public void viewPointDetailKnowsWhoIsSignedIn() {
+        OfflinePackageTest.download("xiangshawan", "响沙湾", 21);
+        ConfigFiles.getConfigFiles().setLixianAppkey("xiangshawan");
+        String token = StandIn.signIn("demo@example.com", "demo123").getToken();
+        new CommentPostAPI(token, "point", 1, "Windy", code -> { }).request();
+        StandIn.settle();
+        JQDetailActivity d = Robolectric.buildActivity(JQDetailActivity.class, new Intent().putExtra("tagId", 1)).setup().get();
+        StandIn.settle();
+        assertEquals(View.VISIBLE, view(d, R.id.tv_del).getVisibility()); // one's own comment can be deleted
     }
 
     @Test

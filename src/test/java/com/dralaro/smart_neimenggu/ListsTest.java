@@ -3,10 +3,12 @@ package com.dralaro.smart_neimenggu;
 import static com.dralaro.StandIn.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,13 +21,17 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.dralaro.StandIn;
 import com.dralaro.apis.ShouCangAPI;
+import com.dralaro.apis.ShouCangCancelAPI;
 import com.dralaro.smart_neimenggu.user.LoginActivity;
 import com.dralaro.values.ConfigFiles;
 import com.dralaro.values.LocationInfo;
+import com.dralaro.values.MenuInfo;
 import com.dralaro.values.UnitDetailInfo;
 import com.dralaro.values.Values;
 import com.dralaro.views.MaxGallery;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -115,6 +121,12 @@ public class ListsTest {
         assertEquals(9, markers.size());
         mapOf(map).getOnMarkerClickListener().onMarkerClick(markers.get(3));
         assertEquals(3, ((MaxGallery) view(map, R.id.gy_main_detail)).getSelectedItemPosition());
+
+        // the mistake: no network; the loading view says so
+        Values.HOST = "http://127.0.0.1:1/";
+        UnitListActivity failed = open(UnitListActivity.class, new Intent().putExtra("tagId", 336));
+        assertEquals(View.GONE, view(failed, R.id.progressBar).getVisibility());
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -168,12 +180,38 @@ public class ListsTest {
         assertArrayEquals(new int[] {2, 1}, added);
 
         ShouCangListActivity screen = open(ShouCangListActivity.class, new Intent().putExtra("token", token));
-        assertEquals(3, list(view(screen, R.id.rv_list)).getAdapter().getItemCount());
+        RecyclerView rows = list(view(screen, R.id.rv_list));
+        assertEquals(3, rows.getAdapter().getItemCount());
 
         view(screen, R.id.iv_ditu).performClick();
         MapShouCangActivity map = next(screen, MapShouCangActivity.class);
         List<Marker> markers = markers(map);
         assertEquals(3, markers.size());
         assertEquals(40.812, markers.get(0).getPosition().latitude, 1e-9); // the latest, Qingcheng Park
+
+        // all taken back elsewhere: the list is emptied, its rows too
+        for (int[] f : new int[][] {{8, 1}, {3, 1}, {2, 2}}) { // units 8 and 3, post 2
+            new ShouCangCancelAPI(f[0], f[1], token, code -> { }).request();
+            StandIn.settle();
+        }
+        screen.sendBroadcast(new Intent("com.hollysmary.shoucang.my." + ConfigFiles.getConfigFiles().getAPPKEY()));
+        assertTrue(StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, rows.getChildCount());
+    }
+
+    @Test
+    public void categoryMapWithoutAPlaceCentreTakesACategoryTapBeforeItsUnits() {
+        Values.DS_LAT = 0; // no centre of the place yet
+        MenuInfo scenic = new MenuInfo();
+        scenic.setId(1);
+        Intent intent = new Intent().putExtra(MapMActivity.MENU, new ArrayList<>(Arrays.asList(scenic)));
+        Values.HOST = "http://127.0.0.1:1/"; // the first request fails
+        MapMActivity map = open(MapMActivity.class, intent);
+        view(map, R.id.iv_menu1).performClick();
+        Values.HOST = "http://127.0.0.1:" + standIn.server.port() + "/";
+        view(map, R.id.iv_menu1).performClick();
+        StandIn.settle();
+        assertEquals(9, markers(map).size());
     }
 }

@@ -32,6 +32,7 @@ import com.dralaro.services.LocationService;
 import com.dralaro.smart_neimenggu.user.LoginActivity;
 import com.dralaro.values.ConfigFiles;
 import com.dralaro.values.LocationInfo;
+import com.dralaro.values.Values;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,5 +224,14 @@ public class PostsTest {
         MapStatus status = baidu.getMapStatus();
         assertEquals(LocationInfo.getInstance().getLat(), status.target.latitude, 1e-9);
         assertEquals(LocationInfo.getInstance().getLng(), status.target.longitude, 1e-9);
+    }
+
+    @Test
+    public void mapOfUnitsThatAllFailKeepsThePlaceInView() {
+        Values.DS_LAT = 40.84;
+        Values.DS_LNG = 111.75;
+        Activity map = Robolectric.buildActivity(MapHActivity.class, new Intent().putExtra("ids", new int[] {9998, 9999})).setup().get();
+        StandIn.settle();
+        assertEquals(40.84, ReflectionHelpers.<BaiduMap>getField(map, "mBaiduMap").getMapStatus().target.latitude, 1e-9);
     }
 }

@@ -3,6 +3,7 @@ package com.dralaro.smart_neimenggu;
 import static com.dralaro.StandIn.view;
 import static com.dralaro.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import com.dralaro.StandIn;
 import com.dralaro.apis.PicUploadAPI;
 import com.dralaro.apis.ShouCangAPI;
+import com.dralaro.smart_neimenggu.user.LoginActivity;
 import com.dralaro.values.ConfigFiles;
 import com.dralaro.values.PostInfo;
 import com.dralaro.values.UserInfo;
@@ -98,6 +100,21 @@ public class ScenicSpotTest {
         assertTrue(waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void favouriteWorksOnceSignedInAndAPhotoIsTakenWhenTheDetailFailed() {
+        UnitJqActivity a = Robolectric.buildActivity(UnitJqActivity.class, new Intent().putExtra("unitId", 9999)).setup().get();
+        StandIn.settle(); // no such unit: the detail request fails
+        view(a, R.id.iv_fenxiang).performClick(); // nothing to share
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        view(a, R.id.iv_shoucang).performClick();
+        assertEquals(LoginActivity.class.getName(), UnitDetailTest.next(a).getComponent().getClassName());
+        UnitDetailTest.signIn(a);
+        assertTrue(view(a, R.id.iv_shoucang).isEnabled());
+
+        a.sendBroadcast(new Intent("com.dralaro.guangbo.action.picUpload").putExtra("type", 2));
+        StandIn.settle();
+        assertEquals(View.GONE, view(a, R.id.rv_meijing).getVisibility());
+    }
 
     @Test
     public void panoramaPageLoadsItsUrlAndKeepsItWhenTurned() {

@@ -118,6 +118,7 @@ public class SearchTest {
         ((EditText) view(screen, R.id.ed_price_max)).setText("100"); // 11 of them cost at most 100
         tap(screen, R.id.tv_ok);
         assertEquals(View.GONE, view(screen, R.id.ll_news).getVisibility());
+        assertEquals(View.VISIBLE, view(screen, R.id.ll_more).getVisibility());
         tap(screen, R.id.ll_more);
         tap(screen, R.id.ll_more);
         List<String> cheap = texts(view(screen, R.id.ll_content), R.id.tv_name);

@@ -4,6 +4,7 @@ import static com.dralaro.StandIn.view;
 import static com.dralaro.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,5 +154,19 @@ public class UnitDetailTest {
         block.getChildAt(1).performClick();
         Intent more = next(a);
         assertEquals("unit 9", more.getStringExtra("type") + " " + more.getIntExtra("rid", 0));
+    }
+
+    @Test
+    public void likeAndCommentWhenTheDetailFailed() {
+        StandIn.signIn("demo@example.com", "demo123");
+        UnitDetailActivity a = Robolectric.buildActivity(UnitDetailActivity.class, new Intent().putExtra("unitId", 9999)).setup().get();
+        StandIn.settle(); // no such unit: the detail request fails
+        view(a, R.id.iv_fenxiang).performClick(); // nothing to share
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        view(a, R.id.ll_detail_dianzan).performClick();
+        assertTrue(waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) view(a, R.id.ed_comment)).setText("Is it open?");
+        view(a, R.id.bn_faSong).performClick();
+        assertTrue(waitFor(() -> "评论发表成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
