@@ -252,6 +252,13 @@ public class HomeTest {
         Values.HOST = server;
         assertTrue(StandIn.waitFor(() -> "-338".equals(items(lists.getView(), R.id.rv_jingdian, R.id.rv_meishi, R.id.rv_techan, R.id.rv_tuijian))));
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+
+        // the mistake: a card of a place the server doesn't know; send does nothing
+        CityLianshuActivity none = Robolectric.buildActivity(CityLianshuActivity.class, new Intent().putExtra("appKey", "nowhere")).setup().get();
+        StandIn.settle();
+        StandIn.type(none.findViewById(R.id.ed_comment), "Hello");
+        none.findViewById(R.id.bn_faSong).performClick();
+        assertEquals("Hello", text(none, R.id.ed_comment));
     }
 
     @Test
