@@ -165,12 +165,12 @@ public class ZuJiBianjiActivity extends StyleSlidingBackAnimActivity{
 		new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
-				dateTime = year+"."+(month+1)+"."+dayOfMonth;
+				dateTime = year+"."+String.format("%02d.%02d", month+1, dayOfMonth);
 				//2.时间选着
 				new TimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
-						dateTime = dateTime+"  "+hourOfDay+":"+minute;
+						dateTime = dateTime+"  "+hourOfDay+":"+String.format("%02d", minute);
 						tv_time.setText(dateTime);
 					}
 				}, ccm_dateTime.getHour(), ccm_dateTime.getMinute(), true).show();

@@ -532,7 +532,7 @@ public class PicturesTest {
         time.updateTime(9, 5);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
-        assertEquals("2024.5.6  9:5", text(bianji, R.id.tv_time));
+        assertEquals("2024.05.06  9:05", text(bianji, R.id.tv_time));
         view(bianji, R.id.bn_ok).performClick();
         assertTrue(waitFor(() -> toast("足迹保存成功")));
         assertTrue(bianji.isFinishing());
