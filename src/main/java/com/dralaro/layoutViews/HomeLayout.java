@@ -248,7 +248,7 @@ public class HomeLayout implements ILocationUpdate, View.OnClickListener {
 
 	/**
 	 * The list reference is kept, and the receiver reads it later. With more than one headline,
-	 * the rotation starts at index 1 because index 0 is already shown. With exactly one, the
+	 * the rotation starts at index 1 because index 0 is already shown. With one or none, the
 	 * rotation stops and the map is left running.
 	 */
 	public void setKuaiBao(List<LunBoGuangGaoInfo> lunBoGuangGaoInfos) {
