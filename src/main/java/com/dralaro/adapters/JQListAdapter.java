@@ -87,7 +87,7 @@ public class JQListAdapter extends BaseAdapter implements PinnedHeaderListView.P
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final AppInfo appInfo = (AppInfo) mList.get(position);
+        final AppInfo appInfo = mList.get(position);
         int section = mIndexer.getSectionForPosition(position);
         int pos = mIndexer.getPositionForSection(section);
 
@@ -115,8 +115,7 @@ public class JQListAdapter extends BaseAdapter implements PinnedHeaderListView.P
             data.add(Values.SDCARD_FILE(".JqData") + appInfo.getAppKey() + "/image");
             data.add(Values.SDCARD_FILE(".JqData") + appInfo.getAppKey() + "/map");
             String dataSQL = Values.SDCARD_FILE(".JqData") + appInfo.getAppKey() + "/data.db";
-            boolean checkDataTag = new CAI_CheckData().checkData(data, dataSQL);
-            if (checkDataTag) {
+            if (new CAI_CheckData().checkData(data, dataSQL)) {
                 holder.tv_isDownload.setText(R.string.str_isdownload_yes);
                 holder.iv_isDownload.setImageResource(R.mipmap.cjtab_icon02);
             } else {
@@ -161,21 +160,20 @@ public class JQListAdapter extends BaseAdapter implements PinnedHeaderListView.P
      */
     @Override
     public int getPinnedHeaderState(int position) {
-        int realPosition = position;
-        if (realPosition < 0
-                || (mLocationPosition != -1 && mLocationPosition == realPosition)) {
+        if (position < 0
+                || (mLocationPosition != -1 && mLocationPosition == position)) {
             // header gone
             return 0;
         }
         mLocationPosition = -1;
-        int section = mIndexer.getSectionForPosition(realPosition);
+        int section = mIndexer.getSectionForPosition(position);
         // -1 means there is no next section. In that case the last section's header stays fully
         // visible.
         int nextSectionPosition = mIndexer.getPositionForSection(section + 1);
         // The last row before the next section starts makes the header push up. For example, if
         // the next section starts at row 10, row 9 returns 2.
         if (nextSectionPosition != -1
-                && realPosition == nextSectionPosition - 1) {
+                && position == nextSectionPosition - 1) {
             // header pushed up
             return 2;
         }
@@ -189,8 +187,7 @@ public class JQListAdapter extends BaseAdapter implements PinnedHeaderListView.P
      */
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
-        int realPosition = position;
-        int section = mIndexer.getSectionForPosition(realPosition);
+        int section = mIndexer.getSectionForPosition(position);
         String title = (String) mIndexer.getSections()[section];
         ((TextView) header.findViewById(R.id.group_title)).setText(title);
 
