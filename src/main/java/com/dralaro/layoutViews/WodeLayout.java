@@ -251,10 +251,10 @@ import java.util.List;
 	}
 	
 	/**
-	 * b true means datas holds ZuJiDataBean items, false means XiangCeBean. The map is always
+	 * isZuJi true means datas holds ZuJiDataBean items, false means XiangCeBean. The map is always
 	 * cleared first, so null or empty datas leaves it blank with no camera move.
 	 */
-	public void putOverlay(final List<?> datas,boolean b) {
+	public void putOverlay(final List<?> datas,boolean isZuJi) {
 		mBaiduMap.clear();
 		
 		if (datas != null && datas.size() > 0) {
@@ -267,7 +267,7 @@ import java.util.List;
 					
 					LatLng latLngs=null;
 					
-					if(b){
+					if(isZuJi){
 						ZuJiDataBean zuJiDataBean=(ZuJiDataBean) datas.get(i);
 						latLngs=new LatLng(zuJiDataBean.getLatitude(), zuJiDataBean.getLongitude());
 					}else{
