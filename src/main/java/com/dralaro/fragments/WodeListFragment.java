@@ -562,12 +562,12 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 	}
 
 	@Override
-	public void zujiResult(boolean b, List<ZuJiBean> result)
+	public void zujiResult(boolean success, List<ZuJiBean> result)
 	{
 		// The list is cleared even when the request fails, so a failed load shows an empty
 		// footprint list.
 		zuJiDataBeenList.clear();
-		if(b)
+		if(success)
 		{
 			for (ZuJiBean bean : result)
 			{
@@ -591,9 +591,9 @@ public class WodeListFragment extends Fragment implements ZuJiListAPI.OnZujiList
 	}
 
 	@Override
-	public void xiangCeResult(boolean b, List<XiangCeBean> xiangCeBeans)
+	public void xiangCeResult(boolean success, List<XiangCeBean> xiangCeBeans)
 	{
-		if(b) // 获取成功
+		if(success) // 获取成功
 		{
 			// The flat list is kept for the map overlay and the map screen, while xiangCeBeanList
 			// holds the same photos in rows of three.
