@@ -138,7 +138,7 @@ public class ShiJingFragment extends Fragment implements View.OnClickListener {
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int positionI, float positionOffset, int positionOffsetPixelsI) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
