@@ -190,8 +190,7 @@ public class ShijingPicMeiFragment extends Fragment implements MyInterface.PicDo
         @Override
         public MasonryView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_image, parent, false);
-            MasonryView masonryView = new MasonryView(view);
-            return masonryView;
+            return new MasonryView(view);
         }
 
         @Override
