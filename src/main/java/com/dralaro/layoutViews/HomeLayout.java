@@ -375,8 +375,7 @@ public class HomeLayout implements ILocationUpdate, View.OnClickListener {
 			ll_remen.setVisibility(View.VISIBLE);
 			this.remenInfos.clear();
 			this.remenInfos.addAll(remenInfos);
-			PostInfo postInfo = new PostInfo();
-			this.remenInfos.add(postInfo);
+			this.remenInfos.add(new PostInfo());
 			reMenAdapter.notifyDataSetChanged();
 		} else {
 			ll_remen.setVisibility(View.GONE);
@@ -389,8 +388,7 @@ public class HomeLayout implements ILocationUpdate, View.OnClickListener {
 			ll_pinpai.setVisibility(View.VISIBLE);
 			this.pinpaiInfos.clear();
 			this.pinpaiInfos.addAll(pinpaiInfos);
-			PostInfo postInfo = new PostInfo();
-			this.pinpaiInfos.add(postInfo);
+			this.pinpaiInfos.add(new PostInfo());
 			pinPaiAdapter.notifyDataSetChanged();
 		} else {
 			ll_pinpai.setVisibility(View.GONE);
