@@ -464,8 +464,7 @@ public class FuJinFragment extends Fragment implements OnNetRequestListener, Vie
 
                 break;
             case 22:
-                List<UnitDetailInfo> unitDetailInfos1 = (List<UnitDetailInfo>) data;
-                fuJinLayout.setUnitInfo(unitDetailInfos1);
+                fuJinLayout.setUnitInfo((List<UnitDetailInfo>) data);
                 break;
             case 23:
                 quyuInfos.clear();
