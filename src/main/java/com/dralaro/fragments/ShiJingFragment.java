@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.dralaro.services.picUpload.PicUploadConfig;
 import com.dralaro.smart_neimenggu.R;
 import com.dralaro.smart_neimenggu.SendPicActivity;
 import com.dralaro.utils.Mlog;
@@ -77,7 +78,7 @@ public class ShiJingFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("id", ConfigFiles.getConfigFiles().getDS_ID());
                 // Type 4 is the same type the picture list passes to PicListAPI and
                 // PicDetailActivity.
-                intent.putExtra("type", 4);
+                intent.putExtra("type", PicUploadConfig.TYPE_APP_SHIJING);
                 startActivity(intent);
                 break;
             case R.id.tv_meijing:
