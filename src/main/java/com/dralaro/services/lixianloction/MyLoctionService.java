@@ -245,7 +245,7 @@ public class MyLoctionService extends Service {
     public boolean isOnMap(MyLnglat myLnglat) {
         // With an empty maps list every bound stays 0, so only the point (0,0) counts as on the
         // map.
-        if (PolygonIsContainPoint2(myLnglat, maps) == -1) {
+        if (BoundsIsContainPoint(myLnglat, maps) == -1) {
             return false;
         } else {
             return true;
@@ -336,7 +336,7 @@ public class MyLoctionService extends Service {
      * @param polyline 当前多边形
      * @return 内部:1  外部:-1
      */
-    private int PolygonIsContainPoint2(MyLnglat point, List<MyLnglat> polyline) {
+    private int BoundsIsContainPoint(MyLnglat point, List<MyLnglat> polyline) {
 
         double maxx = 0, minx = 0, maxy = 0, miny = 0;
 
