@@ -307,10 +307,10 @@ public class MyLoctionService extends Service {
                     // lying exactly at the point's longitude is counted once, not twice. Vertical
                     // edges never pass this test, so the division below never divides by zero.
                     if (((p1[0] < point.getLng() && p2[0] >= point.getLng()) || (p2[0] < point.getLng() && p1[0] >= point.getLng()))) {
-                        double tempValue = p1[1] + (point.getLng() - p1[0]) / (p2[0] - p1[0]) * (p2[1] - p1[1]);
-                        if (tempValue < point.getLat()) {
+                        double crossLat = p1[1] + (point.getLng() - p1[0]) / (p2[0] - p1[0]) * (p2[1] - p1[1]);
+                        if (crossLat < point.getLat()) {
                             count++;
-                        } else if (tempValue == point.getLat()) {
+                        } else if (crossLat == point.getLat()) {
                             count = -1;
                             break;
                         }
