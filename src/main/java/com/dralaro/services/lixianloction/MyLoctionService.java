@@ -208,17 +208,17 @@ public class MyLoctionService extends Service {
         /**
          * Advances only while isRun is true, so the sequence pauses while tracking is stopped.
          */
-        private int i = 0;
+        private int sequence = 0;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isRun) {
-                handler.sendEmptyMessage(i);
+                handler.sendEmptyMessage(sequence);
                 //消息序号在0~63之间循环
-                if (i < 63) {
-                    i++;
+                if (sequence < 63) {
+                    sequence++;
                 } else {
-                    i = 0;
+                    sequence = 0;
                 }
             }
         }
