@@ -161,14 +161,12 @@ public class MyLoctionService extends Service {
                     // The expected format is "lng,lat" pairs separated by spaces, for example
                     // "116.1,39.9 116.2,39.9". Empty tokens from repeated or trailing spaces are
                     // skipped.
-                    String coordinate = bean.getCoordinates();
-                    String[] coordinates = coordinate.split(" ");
+                    String[] coordinates = bean.getCoordinates().split(" ");
                     List<MyLnglat> polyline = new ArrayList<>();
                     for (String str : coordinates) {
                         if (!Utils.isEmpty(str)) {
                             String[] strs = str.split(",");
-                            MyLnglat lnglat = new MyLnglat(strs[0], strs[1]);
-                            polyline.add(lnglat);
+                            polyline.add(new MyLnglat(strs[0], strs[1]));
                         }
                     }
                     bean.setPolyline(polyline);
@@ -184,8 +182,7 @@ public class MyLoctionService extends Service {
             // isOnMap uses only the bounding box of these boundary points.
             List<MapBean> mapList = mapDao.getAllData();
             for (MapBean mapBean : mapList) {
-                MyLnglat myLnglat = new MyLnglat(mapBean.getLongitude(), mapBean.getLatitude());
-                maps.add(myLnglat);
+                maps.add(new MyLnglat(mapBean.getLongitude(), mapBean.getLatitude()));
             }
 
             // Set last: until now the receiver ignores every broadcast.
