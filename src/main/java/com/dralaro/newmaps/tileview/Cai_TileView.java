@@ -86,22 +86,22 @@ public class Cai_TileView extends TileView {
 				0);
 		double topNow = getCoordinateTranslater().translateAbsoluteToRelativeY(
 				0);
-		double rightNow1 = getCoordinateTranslater()
-				.translateAndScaleAbsoluteToRelativeY(windowHeight, 1);
 		double bottomNow1 = getCoordinateTranslater()
+				.translateAndScaleAbsoluteToRelativeY(windowHeight, 1);
+		double rightNow1 = getCoordinateTranslater()
 				.translateAndScaleAbsoluteToRelativeX(windowWidth, 1);
 		
 		// Uses the largest of scale 1 and 0.5 at which the box fits, and falls back to 0.25.
-		if (Math.abs(rightNow1 - topNow) > h
-				&& Math.abs(bottomNow1 - leftNow) > w) {
+		if (Math.abs(bottomNow1 - topNow) > h
+				&& Math.abs(rightNow1 - leftNow) > w) {
 			setScale(1);
 		} else {
-			double rightNow2 = getCoordinateTranslater()
-					.translateAndScaleAbsoluteToRelativeY(windowHeight, 0.5f);
 			double bottomNow2 = getCoordinateTranslater()
+					.translateAndScaleAbsoluteToRelativeY(windowHeight, 0.5f);
+			double rightNow2 = getCoordinateTranslater()
 					.translateAndScaleAbsoluteToRelativeX(windowWidth, 0.5f);
-			if (Math.abs(rightNow2 - topNow) > h
-					&& Math.abs(bottomNow2 - leftNow) > w) {
+			if (Math.abs(bottomNow2 - topNow) > h
+					&& Math.abs(rightNow2 - leftNow) > w) {
 				setScale(0.5f);
 			} else {
 				setScale(0.25f);
