@@ -3,6 +3,7 @@ package com.dralaro.services.picUpload;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.v7.app.NotificationCompat;
@@ -35,8 +36,7 @@ public class PicUploadService extends Service {
 
     //初始化
     private void initService() {
-        // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        mNotificationManager = (NotificationManager) getSystemService("notification");
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     }
 
