@@ -41,8 +41,7 @@ public class LiXianDataDownloadService extends Service {
     }
 
     public PendingIntent getDefalutIntent(int flags){
-        PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 
     @Override
@@ -222,16 +221,13 @@ public class LiXianDataDownloadService extends Service {
                     // Background and brief audio are queued with tag 1. The zip goes last with tag
                     // 2.
                     for (AudioBean audioBean : downloadUrl.getBgA()) {
-                        FileDownloadTools downImgA = new FileDownloadTools(1, audioBean.getUrl(), audioBean.getId() + ".mp3", sitePath + "backgroundAudioes", fileDownloadIF);
-                        taskPool.addTask(downImgA);
+                        taskPool.addTask(new FileDownloadTools(1, audioBean.getUrl(), audioBean.getId() + ".mp3", sitePath + "backgroundAudioes", fileDownloadIF));
                     }
                     for (AudioBean audioBean : downloadUrl.getBfA()) {
-                        FileDownloadTools downImgA = new FileDownloadTools(1, audioBean.getUrl(), audioBean.getId() + ".mp3", sitePath + "briefAudioes", fileDownloadIF);
-                        taskPool.addTask(downImgA);
+                        taskPool.addTask(new FileDownloadTools(1, audioBean.getUrl(), audioBean.getId() + ".mp3", sitePath + "briefAudioes", fileDownloadIF));
                     }
                     for (String url : downloadUrl.getZipUrl()) {
-                        FileDownloadTools downImgA = new FileDownloadTools(2, url, appkey + ".zip", sitePath, fileDownloadIF);
-                        taskPool.addTask(downImgA);
+                        taskPool.addTask(new FileDownloadTools(2, url, appkey + ".zip", sitePath, fileDownloadIF));
                     }
                     // Taken after every task is added, so the notification shows the full count,
                     // e.g. 3 audio files and 1 zip give "0/4".
