@@ -91,8 +91,7 @@ public class JqMapRouteView {
             for (int i = 0; i < routeBeanList.size(); i++) {
                 String[] route_data = null;
                 try {
-                    String r_d = routeBeanList.get(i).getRoute_data();
-                    route_data = new JSONObject(r_d).getString("units").split(",");
+                    route_data = new JSONObject(routeBeanList.get(i).getRoute_data()).getString("units").split(",");
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A route without its units has no stops to show and is left out.
