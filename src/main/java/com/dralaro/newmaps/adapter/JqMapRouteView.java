@@ -143,12 +143,12 @@ public class JqMapRouteView {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View view2 = inflater.inflate(R.layout.item_jq_route, null);
+            View itemView = inflater.inflate(R.layout.item_jq_route, null);
 
-            ImageView iv_route_icon = view2.findViewById(R.id.iv_route_icon);
-            TextView tv_route_name = view2.findViewById(R.id.tv_route_name);
-            TextView tv_route_time = view2.findViewById(R.id.tv_route_time);
-            TextView tv_route_content = view2.findViewById(R.id.tv_route_content);
+            ImageView iv_route_icon = itemView.findViewById(R.id.iv_route_icon);
+            TextView tv_route_name = itemView.findViewById(R.id.tv_route_name);
+            TextView tv_route_time = itemView.findViewById(R.id.tv_route_time);
+            TextView tv_route_content = itemView.findViewById(R.id.tv_route_content);
 
             tv_route_name.setText(routeBeanList.get(i).getRoute_name());
             tv_route_time.setText(routeBeanList.get(i).getTravel_time());
@@ -185,7 +185,7 @@ public class JqMapRouteView {
                     break;
             }
 
-            return view2;
+            return itemView;
         }
     }
 

@@ -59,23 +59,23 @@ public class MarkerDetailAdapter extends BaseAdapter{
     public View getView(int position, View view, ViewGroup viewGroup) {
         // Inflates a new row on every call and ignores the recycled view. This gives every row its
         // own tags and listeners.
-        View view2 = inflater.inflate(R.layout.item_marker_detail, null);
+        View itemView = inflater.inflate(R.layout.item_marker_detail, null);
 
-        TextView tv_num = (TextView) view2.findViewById(R.id.tv_num);
-        TextView tv_name = (TextView) view2.findViewById(R.id.tv_name);
-        LinearLayout ll_quanjing = (LinearLayout) view2.findViewById(R.id.ll_quanjing);
-        LinearLayout ll_detail = (LinearLayout) view2.findViewById(R.id.ll_detail);
-        LinearLayout ll_pic = (LinearLayout) view2.findViewById(R.id.ll_pic);
+        TextView tv_num = (TextView) itemView.findViewById(R.id.tv_num);
+        TextView tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+        LinearLayout ll_quanjing = (LinearLayout) itemView.findViewById(R.id.ll_quanjing);
+        LinearLayout ll_detail = (LinearLayout) itemView.findViewById(R.id.ll_detail);
+        LinearLayout ll_pic = (LinearLayout) itemView.findViewById(R.id.ll_pic);
 
-        SeekBar skb_progress = (SeekBar) view2.findViewById(R.id.skbProgress);
+        SeekBar skb_progress = (SeekBar) itemView.findViewById(R.id.skbProgress);
         // Every row carries the same fixed tags on these controls, so a tag lookup inside one row
         // view finds that row's control.
         skb_progress.setTag("skb");
-        ImageButton ib_player = view2.findViewById(R.id.ib_player);
+        ImageButton ib_player = itemView.findViewById(R.id.ib_player);
         ib_player.setTag("ib_player");
-        ImageButton ib_kuaitui = view2.findViewById(R.id.ib_kuaitui);
+        ImageButton ib_kuaitui = itemView.findViewById(R.id.ib_kuaitui);
         ib_kuaitui.setTag("ib_kuaitui");
-        ImageButton ib_kuaijing = view2.findViewById(R.id.ib_kuaijing);
+        ImageButton ib_kuaijing = itemView.findViewById(R.id.ib_kuaijing);
         ib_kuaijing.setTag("ib_kuaijing");
 
         ll_quanjing.setOnClickListener(new View.OnClickListener() {
@@ -141,6 +141,6 @@ public class MarkerDetailAdapter extends BaseAdapter{
         // Numbering starts at 1: position 0 shows "1".
         tv_num.setText((position + 1) + "");
 
-        return view2;
+        return itemView;
     }
 }
