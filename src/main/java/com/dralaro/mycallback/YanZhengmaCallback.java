@@ -52,7 +52,6 @@ public abstract class YanZhengmaCallback extends Callback<YanZhengMaInfo> {
      * decoding throws. decodeStream returns null for data it cannot decode.
      */
     public Bitmap getBitmap(Response response, int id) throws IOException {
-        Bitmap bmp = null;
         InputStream is = null;
         FileOutputStream fos = null;
         try {
@@ -60,8 +59,7 @@ public abstract class YanZhengmaCallback extends Callback<YanZhengMaInfo> {
             response.body().contentLength();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1; //不压缩
-            bmp = BitmapFactory.decodeStream(is, null, options);
-            return bmp;
+            return BitmapFactory.decodeStream(is, null, options);
         } finally {
             try {
                 // Close failures are ignored so they never replace the returned bitmap or a decode
