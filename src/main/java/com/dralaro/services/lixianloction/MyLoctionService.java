@@ -161,14 +161,12 @@ public class MyLoctionService extends Service {
                     // The expected format is "lng,lat" pairs separated by spaces, for example
                     // "116.1,39.9 116.2,39.9". Empty tokens from repeated or trailing spaces are
                     // skipped.
-                    String coordinate = bean.getCoordinates();
-                    String[] coordinates = coordinate.split(" ");
+                    String[] coordinates = bean.getCoordinates().split(" ");
                     List<MyLnglat> polyline = new ArrayList<>();
                     for (String str : coordinates) {
                         if (!Utils.isEmpty(str)) {
                             String[] strs = str.split(",");
-                            MyLnglat lnglat = new MyLnglat(strs[0], strs[1]);
-                            polyline.add(lnglat);
+                            polyline.add(new MyLnglat(strs[0], strs[1]));
                         }
                     }
                     bean.setPolyline(polyline);
@@ -184,8 +182,7 @@ public class MyLoctionService extends Service {
             // isOnMap uses only the bounding box of these boundary points.
             List<MapBean> mapList = mapDao.getAllData();
             for (MapBean mapBean : mapList) {
-                MyLnglat myLnglat = new MyLnglat(mapBean.getLongitude(), mapBean.getLatitude());
-                maps.add(myLnglat);
+                maps.add(new MyLnglat(mapBean.getLongitude(), mapBean.getLatitude()));
             }
 
             // Set last: until now the receiver ignores every broadcast.
@@ -208,17 +205,17 @@ public class MyLoctionService extends Service {
         /**
          * Advances only while isRun is true, so the sequence pauses while tracking is stopped.
          */
-        private int i = 0;
+        private int sequence = 0;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isRun) {
-                handler.sendEmptyMessage(i);
+                handler.sendEmptyMessage(sequence);
                 //消息序号在0~63之间循环
-                if (i < 63) {
-                    i++;
+                if (sequence < 63) {
+                    sequence++;
                 } else {
-                    i = 0;
+                    sequence = 0;
                 }
             }
         }
@@ -245,7 +242,7 @@ public class MyLoctionService extends Service {
     public boolean isOnMap(MyLnglat myLnglat) {
         // With an empty maps list every bound stays 0, so only the point (0,0) counts as on the
         // map.
-        if (PolygonIsContainPoint2(myLnglat, maps) == -1) {
+        if (BoundsIsContainPoint(myLnglat, maps) == -1) {
             return false;
         } else {
             return true;
@@ -307,10 +304,10 @@ public class MyLoctionService extends Service {
                     // lying exactly at the point's longitude is counted once, not twice. Vertical
                     // edges never pass this test, so the division below never divides by zero.
                     if (((p1[0] < point.getLng() && p2[0] >= point.getLng()) || (p2[0] < point.getLng() && p1[0] >= point.getLng()))) {
-                        double tempValue = p1[1] + (point.getLng() - p1[0]) / (p2[0] - p1[0]) * (p2[1] - p1[1]);
-                        if (tempValue < point.getLat()) {
+                        double crossLat = p1[1] + (point.getLng() - p1[0]) / (p2[0] - p1[0]) * (p2[1] - p1[1]);
+                        if (crossLat < point.getLat()) {
                             count++;
-                        } else if (tempValue == point.getLat()) {
+                        } else if (crossLat == point.getLat()) {
                             count = -1;
                             break;
                         }
@@ -336,7 +333,7 @@ public class MyLoctionService extends Service {
      * @param polyline 当前多边形
      * @return 内部:1  外部:-1
      */
-    private int PolygonIsContainPoint2(MyLnglat point, List<MyLnglat> polyline) {
+    private int BoundsIsContainPoint(MyLnglat point, List<MyLnglat> polyline) {
 
         double maxx = 0, minx = 0, maxy = 0, miny = 0;
 
