@@ -307,28 +307,28 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 switch (action) {
                     case action_tuodong:
                     case action_room:
-                        boolean b1;
-                        boolean b2;
+                        boolean zoomedIn;
+                        boolean movedFar;
                         if (mapStatus.zoom >= 15) {
-                            b1 = true;
+                            zoomedIn = true;
                         } else {
-                            b1 = false;
+                            zoomedIn = false;
                         }
                         // The map has moved far enough when the distance from the centre of the
                         // last reload (statusLatLng) to the new centre exceeds the threshold for
                         // the current zoom. statusLatLng is set only when Values.DS_LAT is
                         // non-zero or after an earlier reload; until then any move counts.
                         if (statusLatLng == null || new LatLngToM().gps2m(statusLatLng.latitude, statusLatLng.longitude, mapStatus.target.latitude, mapStatus.target.longitude) > moveJuli((int) mapStatus.zoom)) {
-                            b2 = true;
+                            movedFar = true;
                         } else {
-                            b2 = false;
+                            movedFar = false;
                         }
 
-                        boolean b3 = (mapStatus.zoom != zoomLevel);
+                        boolean zoomChanged = (mapStatus.zoom != zoomLevel);
 
                         // Reload only at zoom 15 or closer, and only if the centre moved past the
                         // threshold or the zoom differs from the previous finished change.
-                        if (b1 && (b2 || b3)) {
+                        if (zoomedIn && (movedFar || zoomChanged)) {
                             // Search radius is half the north-south span of the visible area,
                             // because both points use the northeast longitude. A 1600 m tall view
                             // gives 800 m; a 600 m view gives 300 m, which is raised to the 500 m
