@@ -829,10 +829,10 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
      * Steps the zoom by one whole level, only while the current zoom is below the maximum or above
      * the minimum.
      */
-    private void ZoomChange(boolean b) {
+    private void ZoomChange(boolean zoomIn) {
         zoomLevel = mBaiduMap.getMapStatus().zoom;
         Mlog.d("zoom:" + zoomLevel);
-        if (b) {
+        if (zoomIn) {
             if (zoomLevel < mBaiduMap.getMaxZoomLevel()) {
                 zoomLevel += 1;
             }

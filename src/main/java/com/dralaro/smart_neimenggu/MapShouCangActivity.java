@@ -388,12 +388,12 @@ public class MapShouCangActivity extends StyleAnimActivity implements ILocationU
 		});
 	}
 
-	private void ZoomChange(boolean b)
+	private void ZoomChange(boolean zoomIn)
 	{
 		zoomLevel = mBaiduMap.getMapStatus().zoom;
 		Mlog.d("zoom:" + zoomLevel);
 
-		if (b)
+		if (zoomIn)
 		{
 			// Steps one level only while below the map's limit. A press at the limit re-applies
 			// the current zoom.
