@@ -288,24 +288,24 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 		}
 	}
 	/**
-	 * Restores the previous marker to its normal icon, then highlights ab and centres on it.
-	 * Passing null for ab only clears the selection.
+	 * Restores the previous marker to its normal icon, then highlights newMarker and centres on it.
+	 * Passing null for newMarker only clears the selection.
 	 */
-	private void redioB(Marker ab,Marker now){
-		if(now!=null){
-			Bundle extraInfo = now.getExtraInfo();
-			now.setIcon(bdLists.get(extraInfo.getInt("bg_index")));
+	private void redioB(Marker newMarker,Marker oldMarker){
+		if(oldMarker!=null){
+			Bundle extraInfo = oldMarker.getExtraInfo();
+			oldMarker.setIcon(bdLists.get(extraInfo.getInt("bg_index")));
 		}
-		if(ab!=null){
-			Bundle extraInfo = ab.getExtraInfo();
-			ab.setIcon(bdLists_b.get(extraInfo.getInt("bg_index")));
-			nowMarker =ab;
+		if(newMarker!=null){
+			Bundle extraInfo = newMarker.getExtraInfo();
+			newMarker.setIcon(bdLists_b.get(extraInfo.getInt("bg_index")));
+			nowMarker =newMarker;
 			zoomLevel = mBaiduMap.getMapStatus().zoom;
 			// The zoom is raised to at least 16 but never lowered, so a closer view is kept.
 			if(zoomLevel<16){
 				zoomLevel=16;
 			}
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ab.getPosition(),zoomLevel);
+			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(newMarker.getPosition(),zoomLevel);
 			mBaiduMap.animateMapStatus(u);
 		}else{
 			nowMarker = null;
