@@ -428,13 +428,13 @@ public class MapHActivity extends StyleAnimActivity implements ILocationUpdate {
 							double mlat = 0.0;
 							double mlng = 0.0;
 							// 2: Baidu map
-							if(tag==2){
+							if(tag==OtherMap.TAG_B){
 								mlat=mInfos.get(position).getLatitude();
 								mlng=mInfos.get(position).getLongitude();
 								otherMap.startBaiduMap(mlat, mlng, unitName);
 							}
 							// 1: Gaode map, needs converted coordinates
-							if(tag==1){
+							if(tag==OtherMap.TAG_G){
 								// bToG returns latitude at index 0 and longitude at index 1, as
 								// strings. The Baidu branch passes the stored coordinates
 								// unchanged.

@@ -507,11 +507,11 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 							String unitName = mInfos.get(position).getUnit_name();
 							
 						// 2: 百度地图
-						if(tag == 2){
+						if(tag == OtherMap.TAG_B){
 							otherMap.startBaiduMap(mInfos.get(position).getLatitude(), mInfos.get(position).getLongitude(), unitName);
 						}
 						// 1: 高德地图，需先转换坐标
-						if(tag == 1){
+						if(tag == OtherMap.TAG_G){
 							BaiDuLatLng baiduM = new BaiDuLatLng();
 							// bToG returns latitude then longitude as strings, which are parsed
 							// before opening Gaode Maps.

@@ -570,12 +570,12 @@ public class MapShouCangActivity extends StyleAnimActivity implements ILocationU
 						{
 							String unitName = mInfos.get(position).getUnit_name();
 							// 2: Baidu map
-							if (tag == 2)
+							if (tag == OtherMap.TAG_B)
 							{
 								otherMap.startBaiduMap(mInfos.get(position).getLatitude(), mInfos.get(position).getLongitude(), unitName);
 							}
 							// 1: Gaode map
-							if (tag == 1)
+							if (tag == OtherMap.TAG_G)
 							{
 								// 百度转高德经纬度
 								String[] latlans = new BaiDuLatLng().bToG(
