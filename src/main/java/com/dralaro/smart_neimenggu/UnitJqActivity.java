@@ -252,7 +252,7 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
         unitId = getIntent().getIntExtra("unitId", 0);
 
         //景区详情
-        new UnitDetailAPI(1, appkey, unitId, this).request();
+        new UnitDetailAPI(UNITDETAILCODE, appkey, unitId, this).request();
         // isLogin() also loads userInfo from the cache, so it must run before
         // userInfo.getToken2(). The favorite button stays disabled until hasShouCang() reports the
         // current state, so a tap cannot toggle an unknown state.
@@ -445,7 +445,7 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
                 commentView = new CommentView(mContext, "unit", detailInfo.getUnit_id(), userInfo);
                 ll_comment.addView(commentView.getView());
                 //推荐列表
-                new RecommendListAPI(2, detailInfo.getUnit_id(), 10, 1, this).request();
+                new RecommendListAPI(RECOMMENDLIST, detailInfo.getUnit_id(), 10, 1, this).request();
                 // Both requests ask for the same photos. They differ only in whether the user
                 // token is sent.
                 if (isLogin()) {
@@ -477,7 +477,7 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
                     homeMapView.openService();  //启动后台服务
 
                     // Uses the same post type 34 that moreGongLue() passes to PostListActivity.
-                    new PostListAPI(3, 34,
+                    new PostListAPI(POSTLISTCODE, 34,
                             detailInfo.getApp().getAppKey(), detailInfo.getApp().getId() + "", this).request();
                     ll_gonglue.setVisibility(View.VISIBLE);
                 } else {
