@@ -135,8 +135,8 @@ public class MapJQNewActivity extends StyleAnimActivity implements AdapterView.O
 		// Order matters here. initAudio creates bgMediaPlayer, yinYueRoute needs its result to
 		// create the music icon animation, and openBgYinYue starts that animation. When there is
 		// no music data, onOffYinyue is false, so the unloaded animation is never started.
-		boolean str = initAudio();
-		yinYueRoute(str);
+		boolean hasMusic = initAudio();
+		yinYueRoute(hasMusic);
 		openBgYinYue();
 
 		LayoutInflater mInflate = LayoutInflater.from(this);
@@ -469,8 +469,8 @@ public class MapJQNewActivity extends StyleAnimActivity implements AdapterView.O
 		return bgMediaPlayer.isHasData();
 	}
 
-	private void yinYueRoute(boolean str) {
-		if (str) {
+	private void yinYueRoute(boolean hasMusic) {
+		if (hasMusic) {
 			onOffYinyue = true;
 			ll_yinyue.setOnClickListener(this);
 			animation = AnimationUtils.loadAnimation(mContext, R.anim.route);
