@@ -1000,8 +1000,7 @@ public class MapJQNewActivity extends StyleAnimActivity implements AdapterView.O
 		// another of its screens covers this one.
 		if (!isAppOnForeground()) {
 			Mlog.d("进人后台");
-			MediaPlayer create = MediaPlayer.create(this, R.raw.houtai);
-			create.start();
+			MediaPlayer.create(this, R.raw.houtai).start();
 		} else {
 			Mlog.d("前台退出");
 		}
