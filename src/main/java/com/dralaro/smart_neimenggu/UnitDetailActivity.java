@@ -412,16 +412,16 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
      * not read again here.
      */
     public boolean isLogin() {
-        boolean z = true;
+        boolean isLogin = true;
         if (userInfo == null) {
             Object obj = ACache.get(getApplicationContext(), "user").getAsObject("userInfo");
             if (obj != null) {
                 userInfo = (UserInfo) obj;
             } else {
-                z = false;
+                isLogin = false;
             }
         }
-        return z;
+        return isLogin;
     }
 
     private RegistSuccessReceiver mReceiver;
