@@ -298,11 +298,11 @@ public class SearchListActivity extends StyleAnimActivity implements OnNetReques
 
 	private class MyAdapter extends LinearLayoutBaseAdapter {
 
-		private boolean b; // true：单位 false：新闻
+		private boolean isUnit; // true：单位 false：新闻
 
-		public MyAdapter(Context context, List<? extends Object> infos, boolean b) {
+		public MyAdapter(Context context, List<? extends Object> infos, boolean isUnit) {
 			super(context, infos);
-			this.b = b;
+			this.isUnit = isUnit;
 		}
 
 		@SuppressLint("InflateParams")
@@ -317,7 +317,7 @@ public class SearchListActivity extends StyleAnimActivity implements OnNetReques
 			TextView tv_juli = (TextView) view.findViewById(R.id.tv_juli);
 			TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
 
-			if (b) {
+			if (isUnit) {
 				UnitDetailInfo obj = (UnitDetailInfo) getItem(position);
 				tv_name.setText(obj.getUnit_name());
 				tv_content.setText(obj.getBrief());
