@@ -203,7 +203,7 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
                 intent.putExtra("MSG", 4);
                 startService(intent);
             }
-        } else if (vid == R.id.ed_comment) { // the field's listener is set in init(), as on the other comment screens
+        } else if (vid == R.id.ed_comment) { // the field's listener is set in findView(), as on the other comment screens
             if (!isLogin()) {
                 startActivity(new Intent(mContext, LoginActivity.class));
             }

@@ -302,7 +302,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
                     iv_shoucang.setEnabled(false);
                 }
                 break;
-            case R.id.ed_comment: // the field's listener is set in init(), as on the other comment screens
+            case R.id.ed_comment: // the field's listener is set in findView(), as on the other comment screens
                 if (!isLogin()) {
                     startActivity(new Intent(mContext, LoginActivity.class));
                 }

@@ -372,7 +372,7 @@ public class UnitJqActivity extends StyleSlidingBackAnimActivity implements IReg
                 }
                 break;
 
-            case R.id.ed_comment: // the field's listener is set in init(), as on the other comment screens
+            case R.id.ed_comment: // the field's listener is set in findView(), as on the other comment screens
                 if (!isLogin()) {
                     startActivity(new Intent(mContext, LoginActivity.class));
                 }
