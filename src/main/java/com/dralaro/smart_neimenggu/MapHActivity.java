@@ -70,7 +70,7 @@ public class MapHActivity extends StyleAnimActivity implements ILocationUpdate {
 	private LinearLayout ll_bottom;
 	private View mDetail;
 	/**
-	 * When true, the detail panel is collapsed. menuVib collapses it and menuGone shows it.
+	 * When true, the detail panel is collapsed. closeDetail collapses it and openDetail shows it.
 	 */
 	private boolean menuTag=true;//true收起
 
@@ -229,7 +229,7 @@ public class MapHActivity extends StyleAnimActivity implements ILocationUpdate {
 				// A map tap closes the open panel and clears the highlight. A tap while the panel
 				// is already collapsed does nothing.
 				if(!menuTag){
-					menuVib();
+					closeDetail();
 					redioB(null, nowMarker);
 				}
 			}
@@ -286,11 +286,11 @@ public class MapHActivity extends StyleAnimActivity implements ILocationUpdate {
 		
 	}
 
-	private void menuVib(){
+	private void closeDetail(){
 		ll_bottom.removeAllViews();
 		menuTag = true;
 	}
-	private void menuGone(){
+	private void openDetail(){
 		ll_bottom.removeAllViews();
 		ll_bottom.addView(mDetail);
 		menuTag = false;
@@ -466,7 +466,7 @@ public class MapHActivity extends StyleAnimActivity implements ILocationUpdate {
 		type=marker.getExtraInfo().getInt("type");
 		int id=marker.getExtraInfo().getInt("id");
 		if(menuTag){
-			menuGone();
+			openDetail();
 		}
 		if(type==1){
 			gy_data.setAdapter(mAdapter);

@@ -183,7 +183,7 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 			public void onMapClick(LatLng arg0) {
 				// A map tap while the panel is shown hides it and drops the highlight.
 				if(!menuTag){
-					menuVib();
+					closeDetail();
 					redioB(null,nowMarker);
 				}
 			}
@@ -212,14 +212,14 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 	}
 	
 	/**
-	 * Empties the bottom panel and marks it hidden; menuGone is the reverse.
+	 * Empties the bottom panel and marks it hidden; openDetail is the reverse.
 	 */
-	private void menuVib(){
+	private void closeDetail(){
 		ll_bottom.removeAllViews();
 		menuTag = true;
 	}
 
-	private void menuGone(){
+	private void openDetail(){
 		ll_bottom.removeAllViews();
 		ll_bottom.addView(mDetail);
 		menuTag = false;
@@ -280,7 +280,7 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 		// menuTag true means the bottom panel is empty, so the detail panel is attached before the
 		// gallery is filled.
 		if(menuTag){
-			menuGone();
+			openDetail();
 		}
 		if(type == 1){
 			gy_data.setAdapter(mAdapter);

@@ -282,7 +282,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
             @Override
             public void onMapClick(LatLng latLng) {
                 if (!menuTag) {
-                    menuVib();
+                    closeDetail();
                     redioB(null, nowMarker);
                 }
             }
@@ -440,7 +440,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
             // requesting the new list.
             case R.id.iv_menu1:
                 id = menuInfos.get(0).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 // Clearing the map already removes the markers, and markers is emptied so that
                 // putOverlay does not remove them a second time.
@@ -451,7 +451,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 break;
             case R.id.iv_menu2:
                 id = menuInfos.get(1).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 mBaiduMap.clear();
                 markers.clear();
@@ -460,7 +460,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 break;
             case R.id.iv_menu3:
                 id = menuInfos.get(2).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 mBaiduMap.clear();
                 markers.clear();
@@ -469,7 +469,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 break;
             case R.id.iv_menu4:
                 id = menuInfos.get(3).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 mBaiduMap.clear();
                 markers.clear();
@@ -478,7 +478,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 break;
             case R.id.iv_menu5:
                 id = menuInfos.get(4).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 mBaiduMap.clear();
                 markers.clear();
@@ -489,7 +489,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 // Favourites need a logged-in user. Without one, a toast is shown and login is
                 // opened instead.
                 if(isLogin()) {
-                    menuVib();
+                    closeDetail();
                     Infos.clear();
                     mBaiduMap.clear();
                     markers.clear();
@@ -510,7 +510,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
     /**
      * Empties the bottom bar and marks the detail panel as closed.
      */
-    private void menuVib() {
+    private void closeDetail() {
         ll_bottom.removeAllViews();
         menuTag = true;
     }
@@ -518,7 +518,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
     /**
      * Puts the detail gallery into the bottom bar and marks the panel as open.
      */
-    private void menuGone() {
+    private void openDetail() {
         ll_bottom.removeAllViews();
         ll_bottom.addView(mDetail);
         menuTag = false;
@@ -681,7 +681,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
         type = marker.getExtraInfo().getInt("type");
         int id = marker.getExtraInfo().getInt("id");
         if (menuTag) {
-            menuGone();
+            openDetail();
         }
         if(type == 1) {
             gy_data.setAdapter(mAdapter);

@@ -72,8 +72,8 @@ public class MapShouCangActivity extends StyleAnimActivity implements ILocationU
 	private int type;
 	private float zoomLevel;
 	/**
-	 * True while the detail panel is not shown. menuGone() shows the panel and clears it;
-	 * menuVib() empties ll_bottom and sets it.
+	 * True while the detail panel is not shown. openDetail() shows the panel and clears it;
+	 * closeDetail() empties ll_bottom and sets it.
 	 */
 	private boolean menuTag = true;
 
@@ -197,7 +197,7 @@ public class MapShouCangActivity extends StyleAnimActivity implements ILocationU
 				// only while the panel is open.
 				if (!menuTag)
 				{
-					menuVib();
+					closeDetail();
 					redioB(null, nowMarker);
 				}
 			}
@@ -229,13 +229,13 @@ public class MapShouCangActivity extends StyleAnimActivity implements ILocationU
 
 	}
 
-	private void menuVib()
+	private void closeDetail()
 	{
 		ll_bottom.removeAllViews();
 		menuTag = true;
 	}
 
-	private void menuGone()
+	private void openDetail()
 	{
 		ll_bottom.removeAllViews();
 		ll_bottom.addView(mDetail);
@@ -307,7 +307,7 @@ public class MapShouCangActivity extends StyleAnimActivity implements ILocationU
 
 		int id = marker.getExtraInfo().getInt("id");
 		if (menuTag)
-			menuGone();
+			openDetail();
 
 		if (type == 1)
 		{
