@@ -183,7 +183,7 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 			public void onMapClick(LatLng arg0) {
 				// A map tap while the panel is shown hides it and drops the highlight.
 				if(!menuTag){
-					menuVib();
+					closeDetail();
 					redioB(null,nowMarker);
 				}
 			}
@@ -212,14 +212,14 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 	}
 	
 	/**
-	 * Empties the bottom panel and marks it hidden; menuGone is the reverse.
+	 * Empties the bottom panel and marks it hidden; openDetail is the reverse.
 	 */
-	private void menuVib(){
+	private void closeDetail(){
 		ll_bottom.removeAllViews();
 		menuTag = true;
 	}
 
-	private void menuGone(){
+	private void openDetail(){
 		ll_bottom.removeAllViews();
 		ll_bottom.addView(mDetail);
 		menuTag = false;
@@ -280,7 +280,7 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 		// menuTag true means the bottom panel is empty, so the detail panel is attached before the
 		// gallery is filled.
 		if(menuTag){
-			menuGone();
+			openDetail();
 		}
 		if(type == 1){
 			gy_data.setAdapter(mAdapter);
@@ -288,24 +288,24 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 		}
 	}
 	/**
-	 * Restores the previous marker to its normal icon, then highlights ab and centres on it.
-	 * Passing null for ab only clears the selection.
+	 * Restores the previous marker to its normal icon, then highlights newMarker and centres on it.
+	 * Passing null for newMarker only clears the selection.
 	 */
-	private void redioB(Marker ab,Marker now){
-		if(now!=null){
-			Bundle extraInfo = now.getExtraInfo();
-			now.setIcon(bdLists.get(extraInfo.getInt("bg_index")));
+	private void redioB(Marker newMarker,Marker oldMarker){
+		if(oldMarker!=null){
+			Bundle extraInfo = oldMarker.getExtraInfo();
+			oldMarker.setIcon(bdLists.get(extraInfo.getInt("bg_index")));
 		}
-		if(ab!=null){
-			Bundle extraInfo = ab.getExtraInfo();
-			ab.setIcon(bdLists_b.get(extraInfo.getInt("bg_index")));
-			nowMarker =ab;
+		if(newMarker!=null){
+			Bundle extraInfo = newMarker.getExtraInfo();
+			newMarker.setIcon(bdLists_b.get(extraInfo.getInt("bg_index")));
+			nowMarker =newMarker;
 			zoomLevel = mBaiduMap.getMapStatus().zoom;
 			// The zoom is raised to at least 16 but never lowered, so a closer view is kept.
 			if(zoomLevel<16){
 				zoomLevel=16;
 			}
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ab.getPosition(),zoomLevel);
+			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(newMarker.getPosition(),zoomLevel);
 			mBaiduMap.animateMapStatus(u);
 		}else{
 			nowMarker = null;
@@ -507,11 +507,11 @@ public class MapLActivity extends StyleAnimActivity implements ILocationUpdate {
 							String unitName = mInfos.get(position).getUnit_name();
 							
 						// 2: 百度地图
-						if(tag == 2){
+						if(tag == OtherMap.TAG_B){
 							otherMap.startBaiduMap(mInfos.get(position).getLatitude(), mInfos.get(position).getLongitude(), unitName);
 						}
 						// 1: 高德地图，需先转换坐标
-						if(tag == 1){
+						if(tag == OtherMap.TAG_G){
 							BaiDuLatLng baiduM = new BaiDuLatLng();
 							// bToG returns latitude then longitude as strings, which are parsed
 							// before opening Gaode Maps.

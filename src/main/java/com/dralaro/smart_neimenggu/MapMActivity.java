@@ -282,7 +282,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
             @Override
             public void onMapClick(LatLng latLng) {
                 if (!menuTag) {
-                    menuVib();
+                    closeDetail();
                     redioB(null, nowMarker);
                 }
             }
@@ -307,28 +307,28 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 switch (action) {
                     case action_tuodong:
                     case action_room:
-                        boolean b1;
-                        boolean b2;
+                        boolean zoomedIn;
+                        boolean movedFar;
                         if (mapStatus.zoom >= 15) {
-                            b1 = true;
+                            zoomedIn = true;
                         } else {
-                            b1 = false;
+                            zoomedIn = false;
                         }
                         // The map has moved far enough when the distance from the centre of the
                         // last reload (statusLatLng) to the new centre exceeds the threshold for
                         // the current zoom. statusLatLng is set only when Values.DS_LAT is
                         // non-zero or after an earlier reload; until then any move counts.
                         if (statusLatLng == null || new LatLngToM().gps2m(statusLatLng.latitude, statusLatLng.longitude, mapStatus.target.latitude, mapStatus.target.longitude) > moveJuli((int) mapStatus.zoom)) {
-                            b2 = true;
+                            movedFar = true;
                         } else {
-                            b2 = false;
+                            movedFar = false;
                         }
 
-                        boolean b3 = (mapStatus.zoom != zoomLevel);
+                        boolean zoomChanged = (mapStatus.zoom != zoomLevel);
 
                         // Reload only at zoom 15 or closer, and only if the centre moved past the
                         // threshold or the zoom differs from the previous finished change.
-                        if (b1 && (b2 || b3)) {
+                        if (zoomedIn && (movedFar || zoomChanged)) {
                             // Search radius is half the north-south span of the visible area,
                             // because both points use the northeast longitude. A 1600 m tall view
                             // gives 800 m; a 600 m view gives 300 m, which is raised to the 500 m
@@ -440,7 +440,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
             // requesting the new list.
             case R.id.iv_menu1:
                 id = menuInfos.get(0).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 // Clearing the map already removes the markers, and markers is emptied so that
                 // putOverlay does not remove them a second time.
@@ -451,7 +451,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 break;
             case R.id.iv_menu2:
                 id = menuInfos.get(1).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 mBaiduMap.clear();
                 markers.clear();
@@ -460,7 +460,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 break;
             case R.id.iv_menu3:
                 id = menuInfos.get(2).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 mBaiduMap.clear();
                 markers.clear();
@@ -469,7 +469,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 break;
             case R.id.iv_menu4:
                 id = menuInfos.get(3).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 mBaiduMap.clear();
                 markers.clear();
@@ -478,7 +478,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 break;
             case R.id.iv_menu5:
                 id = menuInfos.get(4).getId();
-                menuVib();
+                closeDetail();
                 Infos.clear();
                 mBaiduMap.clear();
                 markers.clear();
@@ -489,7 +489,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
                 // Favourites need a logged-in user. Without one, a toast is shown and login is
                 // opened instead.
                 if(isLogin()) {
-                    menuVib();
+                    closeDetail();
                     Infos.clear();
                     mBaiduMap.clear();
                     markers.clear();
@@ -510,7 +510,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
     /**
      * Empties the bottom bar and marks the detail panel as closed.
      */
-    private void menuVib() {
+    private void closeDetail() {
         ll_bottom.removeAllViews();
         menuTag = true;
     }
@@ -518,7 +518,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
     /**
      * Puts the detail gallery into the bottom bar and marks the panel as open.
      */
-    private void menuGone() {
+    private void openDetail() {
         ll_bottom.removeAllViews();
         ll_bottom.addView(mDetail);
         menuTag = false;
@@ -681,7 +681,7 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
         type = marker.getExtraInfo().getInt("type");
         int id = marker.getExtraInfo().getInt("id");
         if (menuTag) {
-            menuGone();
+            openDetail();
         }
         if(type == 1) {
             gy_data.setAdapter(mAdapter);
@@ -829,10 +829,10 @@ public class MapMActivity extends StyleAnimActivity implements ILocationUpdate, 
      * Steps the zoom by one whole level, only while the current zoom is below the maximum or above
      * the minimum.
      */
-    private void ZoomChange(boolean b) {
+    private void ZoomChange(boolean zoomIn) {
         zoomLevel = mBaiduMap.getMapStatus().zoom;
         Mlog.d("zoom:" + zoomLevel);
-        if (b) {
+        if (zoomIn) {
             if (zoomLevel < mBaiduMap.getMaxZoomLevel()) {
                 zoomLevel += 1;
             }

@@ -302,7 +302,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
                     iv_shoucang.setEnabled(false);
                 }
                 break;
-            case R.id.ed_comment: // the field's listener is set in init(), as on the other comment screens
+            case R.id.ed_comment: // the field's listener is set in findView(), as on the other comment screens
                 if (!isLogin()) {
                     startActivity(new Intent(mContext, LoginActivity.class));
                 }
@@ -412,16 +412,16 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
      * not read again here.
      */
     public boolean isLogin() {
-        boolean z = true;
+        boolean isLogin = true;
         if (userInfo == null) {
             Object obj = ACache.get(getApplicationContext(), "user").getAsObject("userInfo");
             if (obj != null) {
                 userInfo = (UserInfo) obj;
             } else {
-                z = false;
+                isLogin = false;
             }
         }
-        return z;
+        return isLogin;
     }
 
     private RegistSuccessReceiver mReceiver;
