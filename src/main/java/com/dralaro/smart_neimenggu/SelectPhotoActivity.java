@@ -34,9 +34,6 @@ import java.util.List;
  * SELECT_PHOTO_OK, and the adapter calls back into it so the save button follows the selection.
  */
 public class SelectPhotoActivity extends StyleSlidingBackAnimActivity implements SelectPhotoAdapter.CallBackActivity {
-    /**
-     * SendPicActivity checks the literal 20 against this result code.
-     */
     public static final int SELECT_PHOTO_OK = 20;
     private TextView tv_num;
     private GridView gv_loctionPic;

@@ -319,8 +319,7 @@ public class SendPicActivity extends StyleSlidingBackAnimActivity implements IRe
 
                 break;
             case 10:
-                // 20 is SelectPhotoActivity.SELECT_PHOTO_OK.
-                if (data != null && resultCode == 20) {
+                if (data != null && resultCode == SelectPhotoActivity.SELECT_PHOTO_OK) {
                     data.getBooleanExtra("isFromCamera", false);
                     ArrayList<SelectPhotoAdapter.SelectPhotoEntity> selectedPhotos =
                             data.getParcelableArrayListExtra("selectPhotos");
