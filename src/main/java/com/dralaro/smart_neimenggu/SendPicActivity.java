@@ -282,7 +282,7 @@ public class SendPicActivity extends StyleSlidingBackAnimActivity implements IRe
                     // With nine photos plus the tile, size reaches 10 and index 9 is the tile.
                     // Removing it caps the grid at nine photos with no add slot.
                     if (picInfoList.size() >= MAXNUM + 1) {
-                        picInfoList.remove(9);
+                        picInfoList.remove(MAXNUM);
                     }
                     myAdapter.notifyDataSetChanged();
 
@@ -311,7 +311,7 @@ public class SendPicActivity extends StyleSlidingBackAnimActivity implements IRe
                     }
 
                     if (picInfoList.size() >= MAXNUM + 1) {
-                        picInfoList.remove(9);
+                        picInfoList.remove(MAXNUM);
                     }
                     myAdapter.notifyDataSetChanged();
 
@@ -344,7 +344,7 @@ public class SendPicActivity extends StyleSlidingBackAnimActivity implements IRe
 
                     // Same cap as above: with ten entries, index 9 is the add tile.
                     if (picInfoList.size() >= MAXNUM + 1) {
-                        picInfoList.remove(9);
+                        picInfoList.remove(MAXNUM);
                     }
                     myAdapter.notifyDataSetChanged();
                 }
