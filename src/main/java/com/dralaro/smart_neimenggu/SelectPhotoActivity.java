@@ -228,11 +228,9 @@ public class SelectPhotoActivity extends StyleSlidingBackAnimActivity implements
         super.onActivityResult(requestCode, resultCode, dataIntent);
 
         switch (requestCode) {
-            // Request code 1000 is handled as a finished camera capture. A resultCode of -1 is
-            // RESULT_OK.
-            case 1000:
+            case SelectPhotoAdapter.REQUEST_CAMERA:
                 Log.i("Rowan", "现在是相机拍照完毕");
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
 
                     // The captured file's name is read from the "Camera" preferences under
                     // "photoUrl". It stays "file.jpg" if the key is missing or the read throws.
