@@ -271,11 +271,11 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 						// therefore keeps the liked icon and the new count.
 						if (isSuccess) {
 							Utils.showToast(context, "点赞成功");
-							((AssetsPicInfo) infos.get(index)).setLiked(1);
+							infos.get(index).setLiked(1);
 							iv_zan.setImageResource(R.mipmap.pic_zan2);
 							ll_zan.setClickable(false);
 
-							((AssetsPicInfo) infos.get(index))
+							infos.get(index)
 									.setSaygood(curSaygood);
 							tv_zanNum.setText(Utils.dianZan(curSaygood));
 
