@@ -108,9 +108,9 @@ public class PostDetailActivity extends StyleSlidingBackAnimActivity implements 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    String aa = URLDecoder.decode(url, "UTF-8");
-                    String[] strs = aa.split("/");
-                    if (aa.contains("atdetail")) {
+                    String decodedUrl = URLDecoder.decode(url, "UTF-8");
+                    String[] strs = decodedUrl.split("/");
+                    if (decodedUrl.contains("atdetail")) {
                         JSONObject jsonObject = new JSONObject(strs[strs.length - 1]);
                         if (jsonObject.getInt("unit_type") == 1) {
                             Intent intent = new Intent(mContext, UnitJqActivity.class);
@@ -121,7 +121,7 @@ public class PostDetailActivity extends StyleSlidingBackAnimActivity implements 
                             intent.putExtra("unitId", jsonObject.getInt("unit_id"));
                             startActivity(intent);
                         }
-                    } else if (aa.contains("atmap")) {
+                    } else if (decodedUrl.contains("atmap")) {
                         JSONArray jsonArray = new JSONArray(strs[strs.length - 1]);
                         int[] ids = new int[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
