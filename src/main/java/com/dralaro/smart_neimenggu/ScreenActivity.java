@@ -250,8 +250,8 @@ public class ScreenActivity extends Activity {
 	 * directory is not an error.
 	 */
 	private File CreateDir(String fileStr) {
-		File str = new File(fileStr);
-		str.mkdirs();
-		return str;
+		File dir = new File(fileStr);
+		dir.mkdirs();
+		return dir;
 	}
 }
