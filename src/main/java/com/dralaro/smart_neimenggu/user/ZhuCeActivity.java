@@ -66,11 +66,11 @@ public class ZhuCeActivity extends StyleSlidingBackAnimActivity {
 		tv_login.setOnClickListener(this);
 		ed_email.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				Mlog.d("check_email");
 				// The check runs only when focus leaves the field. Emptying the field hides the
 				// notice but leaves the tag as it was.
-				if(!arg1)
+				if(!hasFocus)
 				{
 					String strEmail = ed_email.getText().toString();
 					if(!strEmail.equals(""))
@@ -82,9 +82,9 @@ public class ZhuCeActivity extends StyleSlidingBackAnimActivity {
 		});
 		ed_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				Mlog.d("check_nick");
-				if(!arg1)
+				if(!hasFocus)
 				{
 					String strNick = ed_name.getText().toString();
 					if(!strNick.equals(""))
