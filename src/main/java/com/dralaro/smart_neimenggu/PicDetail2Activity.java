@@ -102,9 +102,9 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the counter in step with swipes.
-			index = arg0;
+			index = position;
 			tv_page.setText("("+(index + 1) + "/" + infos.size() + ")");
 		}
 	}
