@@ -37,7 +37,7 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity {
 	private TextView tv_page;
 	private RelativeLayout rl_title;
 	private LinearLayout ll_bm;
-	private boolean tag = true;
+	private boolean titleShown = true;
 	@Override
 	public int layoutResID() {
 		return R.layout.activity_pic_detail;
@@ -78,14 +78,14 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity {
 			
 			break;
 		case R.id.image:
-			// While tag is true the title is visible. Each tap hides or shows the title and then
-			// flips tag.
-			if (tag) {
+			// While titleShown is true the title is visible. Each tap hides or shows the title and then
+			// flips titleShown.
+			if (titleShown) {
 				gongTitle();
 			}else {
 				visibileTitle();
 			}	
-			tag = !tag;
+			titleShown = !titleShown;
 			break;	
 		}
 		

@@ -77,7 +77,7 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 	private TextView tv_del;
 	private int type;
 	private Context context;
-	private boolean tag = true;
+	private boolean titleShown = true;
 	private RelativeLayout rl_title;
 	private LinearLayout ll_bm;
 
@@ -247,14 +247,14 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 
 					}).request();
 			break;
-		// Tapping the picture toggles the title and bottom bars. tag is true while they are shown.
+		// Tapping the picture toggles the title and bottom bars. titleShown is true while they are shown.
 		case R.id.image:
-			if (tag) {
+			if (titleShown) {
 				gongTitle();
 			} else {
 				visibileTitle();
 			}
-			tag = !tag;
+			titleShown = !titleShown;
 			break;
 		}
 	}
