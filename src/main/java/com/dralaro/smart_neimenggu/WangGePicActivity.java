@@ -96,8 +96,7 @@ public class WangGePicActivity extends StyleSlidingBackAnimActivity {
         @Override
         public MasonryView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wangge_pic, parent, false);
-            MasonryView masonryView = new MasonryView(view);
-            return masonryView;
+            return new MasonryView(view);
         }
 
         @Override
