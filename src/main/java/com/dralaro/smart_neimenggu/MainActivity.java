@@ -337,7 +337,7 @@ public class MainActivity extends StyleAnimActivity implements
                 break;
         }
 
-        tabB(now, old);
+        switchTab(now, old);
     }
 
     /**
@@ -345,7 +345,7 @@ public class MainActivity extends StyleAnimActivity implements
      * highlights it. Indexes 0 to 4 map to the five tabs in layout order. The old fragment must
      * still exist, which holds while nowTag only ever names a tab whose fragment was created.
      */
-    private void tabB(int now, int old) {
+    private void switchTab(int now, int old) {
 
 
 
@@ -566,7 +566,7 @@ public class MainActivity extends StyleAnimActivity implements
     @Override
     public void exitlogin() {
         Mlog.d("首页activity  退出");
-        // The switch to home happens before the reference is dropped, so the hide in tabB still
+        // The switch to home happens before the reference is dropped, so the hide in switchTab still
         // has the fragment to act on.
         initFragment(0, nowTag);
         if (wodeListFragment != null) {
