@@ -233,8 +233,8 @@ public class SettingActivity extends StyleSlidingBackAnimActivity {
                 ACache.get(getApplicationContext(), "user").clear();
                 // The action name ends with the app key, so a receiver must register the same
                 // suffixed action to be notified of the logout.
-                Intent intent2 = new Intent("com.dralaro.exitLogin." + ConfigFiles.getConfigFiles().getAPPKEY());
-                sendBroadcast(intent2);
+                Intent intent = new Intent("com.dralaro.exitLogin." + ConfigFiles.getConfigFiles().getAPPKEY());
+                sendBroadcast(intent);
                 finish();
             }
         }
