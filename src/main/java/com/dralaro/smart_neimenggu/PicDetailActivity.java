@@ -416,8 +416,8 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position,
-				Object paramObject) {
-			container.removeView((View) paramObject);
+				Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -428,11 +428,11 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 		/**
 		 * Scales a decoded bitmap to fit the screen while keeping its proportions.
 		 */
-		private Bitmap getBitMap(Bitmap paramBitmap) {
+		private Bitmap getBitMap(Bitmap bitmap) {
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
-			float width = (float) paramBitmap.getWidth();
-			float height = (float) paramBitmap.getHeight();
+			float width = (float) bitmap.getWidth();
+			float height = (float) bitmap.getHeight();
 			// Each side is compared with the display. The side with the larger ratio is fitted to
 			// the screen and the other side is scaled to keep the aspect ratio. For example, a
 			// 2000x1000 bitmap on a 1000x2000 display gives rateW 2.0 and rateH 0.5, so the result
@@ -440,10 +440,10 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 			float rateW = width / wm.getDefaultDisplay().getWidth();
 			float rateH = height / wm.getDefaultDisplay().getHeight();
 			if (rateW > rateH)
-				return Bitmap.createScaledBitmap(paramBitmap, wm
+				return Bitmap.createScaledBitmap(bitmap, wm
 						.getDefaultDisplay().getWidth(), (int) (height / rateW),
 						false);
-			return Bitmap.createScaledBitmap(paramBitmap,
+			return Bitmap.createScaledBitmap(bitmap,
 					(int) (width / rateH), wm.getDefaultDisplay().getHeight(),
 					false);
 		}
@@ -502,14 +502,14 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page is keyed by its own root view.
-			return paramView.equals(paramObject);
+			return view.equals(object);
 		}
 
 		@Override
-		public void restoreState(Parcelable paramParcelable,
-				ClassLoader paramClassLoader) {
+		public void restoreState(Parcelable state,
+				ClassLoader loader) {
 		}
 
 		/**
