@@ -250,19 +250,18 @@ public class SelectPhotoActivity extends StyleSlidingBackAnimActivity implements
                     String imageFilePath = file.getAbsolutePath();
                     Log.i("Rowan", "拍摄图片暂存到了" + imageFilePath +
                             "  角度是" + AlxImageLoader.readPictureDegree(imageFilePath));
-                    File file1 = new File(imageFilePath);
 
 
                     // If the file is absent or cannot be filed in the gallery, no result is set
                     // and the picker stays open.
-                    if (file1.exists()) {
+                    if (file.exists()) {
                         String albumUrl = null;
                         Log.i("Rowan", "准备存储到相册");
                         try {
                             ContentResolver cr = getContentResolver();
                             // The caller receives the URL that insertImage returns, not the
                             // temporary file path.
-                            albumUrl = AlxBitmapUtils.insertImage(this, cr, file1, true);
+                            albumUrl = AlxBitmapUtils.insertImage(this, cr, file, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;
