@@ -34,9 +34,6 @@ import java.util.List;
  * SELECT_PHOTO_OK, and the adapter calls back into it so the save button follows the selection.
  */
 public class SelectPhotoActivity extends StyleSlidingBackAnimActivity implements SelectPhotoAdapter.CallBackActivity {
-    /**
-     * SendPicActivity checks the literal 20 against this result code.
-     */
     public static final int SELECT_PHOTO_OK = 20;
     private TextView tv_num;
     private GridView gv_loctionPic;
@@ -231,11 +228,9 @@ public class SelectPhotoActivity extends StyleSlidingBackAnimActivity implements
         super.onActivityResult(requestCode, resultCode, dataIntent);
 
         switch (requestCode) {
-            // Request code 1000 is handled as a finished camera capture. A resultCode of -1 is
-            // RESULT_OK.
-            case 1000:
+            case SelectPhotoAdapter.REQUEST_CAMERA:
                 Log.i("Rowan", "现在是相机拍照完毕");
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
 
                     // The captured file's name is read from the "Camera" preferences under
                     // "photoUrl". It stays "file.jpg" if the key is missing or the read throws.
@@ -255,19 +250,18 @@ public class SelectPhotoActivity extends StyleSlidingBackAnimActivity implements
                     String imageFilePath = file.getAbsolutePath();
                     Log.i("Rowan", "拍摄图片暂存到了" + imageFilePath +
                             "  角度是" + AlxImageLoader.readPictureDegree(imageFilePath));
-                    File file1 = new File(imageFilePath);
 
 
                     // If the file is absent or cannot be filed in the gallery, no result is set
                     // and the picker stays open.
-                    if (file1.exists()) {
+                    if (file.exists()) {
                         String albumUrl = null;
                         Log.i("Rowan", "准备存储到相册");
                         try {
                             ContentResolver cr = getContentResolver();
                             // The caller receives the URL that insertImage returns, not the
                             // temporary file path.
-                            albumUrl = AlxBitmapUtils.insertImage(this, cr, file1, true);
+                            albumUrl = AlxBitmapUtils.insertImage(this, cr, file, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;
