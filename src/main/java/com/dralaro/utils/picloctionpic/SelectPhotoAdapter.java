@@ -239,7 +239,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
         String name = "camera_" + System.currentTimeMillis() + ".jpg";
         File file = new File(dir, name);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, AUTHORITY, file);
         } else {
             uri = Uri.fromFile(file);
