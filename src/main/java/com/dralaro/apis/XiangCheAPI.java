@@ -17,7 +17,7 @@ public class XiangCheAPI extends BaseAPI {
     private final OnXiangCeListener listener;
 
     public interface OnXiangCeListener {
-        void xiangCeResult(boolean b, List<XiangCeBean> xiangCeBeans);
+        void xiangCeResult(boolean success, List<XiangCeBean> xiangCeBeans);
     }
 
     public XiangCheAPI(String token, int page, int count, OnXiangCeListener listener) {

@@ -17,7 +17,7 @@ public class ZuJiListAPI extends BaseAPI {
     private final OnZujiListener listener;
 
     public interface OnZujiListener {
-        void zujiResult(boolean b, List<ZuJiBean> result);
+        void zujiResult(boolean success, List<ZuJiBean> result);
     }
 
     public ZuJiListAPI(String token, int page, int count, OnZujiListener listener) {
