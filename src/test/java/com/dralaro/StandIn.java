@@ -50,7 +50,9 @@ public class StandIn {
         }
     }
 
+    /** Lets running requests answer first: a callback left on the main looper would run in the next test's setup. */
     public void stop() {
+        settle();
         server.stop();
     }
 
